@@ -8,12 +8,12 @@ import com.cydevik.dap.particles.LightningParticle;
 import com.cydevik.dap.particles.ModParticles;
 import com.cydevik.dap.sound.ModSounds;
 
-import net.minecraftforge.api.distmarker.Dist;
-import net.minecraftforge.client.event.RegisterParticleProvidersEvent;
-import net.minecraftforge.eventbus.api.IEventBus;
-import net.minecraftforge.eventbus.api.SubscribeEvent;
-import net.minecraftforge.fml.common.Mod;
-import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.fml.common.Mod;
+import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
 
 import org.slf4j.Logger;
 
@@ -30,8 +30,7 @@ public class DAPMod {
      * Registration only queues deferred registers on the mod bus; entries exist after the registry
      * events fire, so nothing here may call get() on them.
      */
-    public DAPMod(FMLJavaModLoadingContext context) {
-        IEventBus bus = context.getModEventBus();
+    public DAPMod(IEventBus bus) {
 
         ModEffects.register(bus);
 
@@ -47,7 +46,7 @@ public class DAPMod {
     /**
      * Client-only so particle rendering classes are never loaded on a dedicated server.
      */
-    @Mod.EventBusSubscriber(modid = DAPMod.MOD_ID, bus = Mod.EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
+    @EventBusSubscriber(modid = DAPMod.MOD_ID, bus = EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
     public static class ClientModEvent {
         @SubscribeEvent
         public static void registerParticleProvider(RegisterParticleProvidersEvent event) {

@@ -18,24 +18,24 @@ public class CorruptionParticle extends TextureSheetParticle {
         super(level, pX, pY, pZ, pXSpeed, pYSpeed, pZSpeed);
 
         // Lifetime is random from 0 to 19 ticks; a 0 makes the particle vanish almost at once.
-        this.f_107225_ = this.f_107223_.m_188503_(20);
+        this.lifetime = this.random.nextInt(20);
         // Halves the size picked by the base particle.
-        this.f_107663_ *= 0.5F;
+        this.quadSize *= 0.5F;
         // No gravity, so the particle drifts only by its own speed.
-        this.f_107226_ = 0.0F;
+        this.gravity = 0.0F;
         // Keeps just 1% of the given vertical speed, e.g. 0.5 becomes 0.005.
-        this.f_107216_ = pYSpeed * 0.01;
+        this.yd = pYSpeed * 0.01;
         // A sprite must be picked before the particle is rendered, or it has no texture.
-        m_108339_(spriteSet);
+        setSpriteFromAge(spriteSet);
         // Colour is set to pure green at 0.75 strength, with red and blue at zero.
-        this.f_107227_ = 0.0F;
-        this.f_107228_ = 0.75F;
-        this.f_107229_ = 0.0F;
+        this.rCol = 0.0F;
+        this.gCol = 0.75F;
+        this.bCol = 0.0F;
     }
 
     @Override
-    public @NotNull ParticleRenderType m_7556_() {
-        return ParticleRenderType.f_107431_;
+    public @NotNull ParticleRenderType getRenderType() {
+        return ParticleRenderType.PARTICLE_SHEET_TRANSLUCENT;
     }
 
     /**
@@ -50,7 +50,7 @@ public class CorruptionParticle extends TextureSheetParticle {
 
         @Nullable
         @Override
-        public Particle m_6966_(SimpleParticleType type, ClientLevel level, double pX, double pY, double pZ,
+        public Particle createParticle(SimpleParticleType type, ClientLevel level, double pX, double pY, double pZ,
                                 double pXSpeed, double pYSpeed, double pZSpeed) {
             return new CorruptionParticle(level, pX, pY, pZ, spriteSet, pXSpeed, pYSpeed, pZSpeed);
         }

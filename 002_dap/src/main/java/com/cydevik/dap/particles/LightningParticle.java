@@ -18,18 +18,18 @@ public class LightningParticle extends TextureSheetParticle {
         super(level, pX, pY, pZ, pXSpeed, pYSpeed, pZSpeed);
 
         // Lifetime is 5 plus a random 0 to 19 ticks, so it always lasts at least 5.
-        this.f_107225_ = 5 + this.f_107223_.m_188503_(20); // Живет 5-24 тика
+        this.lifetime = 5 + this.random.nextInt(20); // Живет 5-24 тика
         // Multiplies by 1, so the base size stays as it is.
-        this.f_107663_ *= 1F;
-        this.f_107226_ = 0.0F; // Без гравитации
-        this.f_107216_ = pYSpeed * 0.12; // Скорость подъема уменьшена
+        this.quadSize *= 1F;
+        this.gravity = 0.0F; // Без гравитации
+        this.yd = pYSpeed * 0.12; // Скорость подъема уменьшена
 
-        m_108339_(spriteSet);
+        setSpriteFromAge(spriteSet);
     }
 
     @Override
-    public @NotNull ParticleRenderType m_7556_() {
-        return ParticleRenderType.f_107431_; // TRANSLUCENT
+    public @NotNull ParticleRenderType getRenderType() {
+        return ParticleRenderType.PARTICLE_SHEET_TRANSLUCENT; // TRANSLUCENT
     }
 
     /**
@@ -44,7 +44,7 @@ public class LightningParticle extends TextureSheetParticle {
 
         @Nullable
         @Override
-        public Particle m_6966_(SimpleParticleType type, ClientLevel level, double pX, double pY, double pZ,
+        public Particle createParticle(SimpleParticleType type, ClientLevel level, double pX, double pY, double pZ,
                                 double pXSpeed, double pYSpeed, double pZSpeed) {
             return new LightningParticle(level, pX, pY, pZ, spriteSet, pXSpeed, pYSpeed, pZSpeed);
         }

@@ -1,0 +1,12 @@
+// Stand-in (stubs/) for Minecraft's server-side player.
+package net.minecraft.server.level;
+
+import net.minecraft.world.entity.player.Player;
+
+public class ServerPlayer extends Player {
+    public ServerPlayer(ServerLevel level, String name) {
+        super(level, name);
+    }
+
+    public ServerLevel serverLevel() { return (ServerLevel) level(); }
+}

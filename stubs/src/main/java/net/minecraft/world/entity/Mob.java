@@ -1,0 +1,10 @@
+// Stand-in (stubs/) for Minecraft's Mob: the target the example spawns.
+package net.minecraft.world.entity;
+
+import net.minecraft.world.level.Level;
+
+public class Mob extends LivingEntity {
+    public Mob(EntityType<? extends Mob> type, Level level) {
+        super(type, level);
+    }
+}
