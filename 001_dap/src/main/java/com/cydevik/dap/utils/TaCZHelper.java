@@ -3,7 +3,7 @@ package com.cydevik.dap.utils;
 import com.tacz.guns.api.entity.IGunOperator;
 import com.tacz.guns.api.item.IGun;
 import com.tacz.guns.api.item.attachment.AttachmentType;
-import com.cydevik.dap.init.ModMessages;
+import com.cydevik.dap.network.ModMessages;
 import com.cydevik.dap.network.SyncHudPacket;
 
 import java.util.concurrent.ThreadLocalRandom;

@@ -1,8 +1,8 @@
 // Stand-in (stubs/) for Minecraft's LivingEntity: health, damage and death (posting NeoForge's
-// events where the game does), mob effects, attributes, freezing; TaCZ's IGunOperator state.
+// events where the game does), mob effects, attributes, freezing; the state behind TaCZ's
+// IGunOperator, which TaCZ adds at run time (ServerPlayer declares it here).
 package net.minecraft.world.entity;
 
-import com.tacz.guns.api.entity.IGunOperator;
 import com.tacz.guns.api.entity.ReloadState;
 
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 import net.neoforged.neoforge.event.entity.living.LivingKnockBackEvent;
 import net.neoforged.neoforge.event.entity.living.MobEffectEvent;
 
-public abstract class LivingEntity extends Entity implements IGunOperator {
+public abstract class LivingEntity extends Entity {
     private final Map<Holder<MobEffect>, MobEffectInstance> activeEffects = new LinkedHashMap<>();
     private final AttributeMap attributes = new AttributeMap();
     private final ReloadState reloadState = new ReloadState();
@@ -146,13 +146,10 @@ public abstract class LivingEntity extends Entity implements IGunOperator {
 
     // TaCZ shooter state
 
-    @Override
     public boolean getSynIsAiming() { return aiming; }
 
-    @Override
     public ReloadState getSynReloadState() { return reloadState; }
 
-    @Override
     public void zoom() { aiming = !aiming; }
 
     public void setAiming(boolean aiming) { this.aiming = aiming; }

@@ -2,7 +2,7 @@ package com.cydevik.dap.event.perks.exotic;
 
 import com.tacz.guns.api.event.common.EntityHurtByGunEvent;
 import com.tacz.guns.api.item.IGun;
-import com.cydevik.dap.init.ModMessages;
+import com.cydevik.dap.network.ModMessages;
 import com.cydevik.dap.network.SyncHudPacket;
 import com.cydevik.dap.utils.AmmoHelper;
 import com.cydevik.dap.utils.PerkType;
