@@ -88,9 +88,10 @@ public class Game {
             case "creative" -> player.setCreative(a[1].equals("on"));
             case "team" -> entity(a[1]).setTeam(teams.computeIfAbsent(a[2], PlayerTeam::new));
             case "clear" -> ((LivingEntity) entity(a[1])).removeAllEffects();
+            case "hurt" -> ((LivingEntity) entity(a[1])).hurt(level.damageSources().magic(), Float.parseFloat(a[2]));
             case "help" -> Recorder.record("actions: give <gunId> [attachmentId...] | ammo [count] [ammoId] | select <slot> | empty"
                     + " | spawn <name> [health] [x y z] | hit <name> <damage> [head] | fire [n] | reload | melee | aim on|off"
-                    + " | tick [n] | wait <seconds> | block <x> <y> <z> | logout | creative on|off | team <name> <team> | clear <name>");
+                    + " | tick [n] | wait <seconds> | block <x> <y> <z> | logout | creative on|off | team <name> <team> | clear <name> | hurt <name> <amount>");
             default -> throw new IllegalArgumentException("unknown action " + a[0] + " (help lists them)");
         }
     }

@@ -1,10 +1,12 @@
 package com.cydevik.dap.effect;
 
-import net.minecraftforge.event.entity.living.MobEffectEvent;
-import net.minecraftforge.eventbus.api.SubscribeEvent;
-import net.minecraftforge.fml.common.Mod;
+import com.cydevik.dap.utils.PotionSourceTracker;
 
-@Mod.EventBusSubscriber(modid = "dap")
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.event.entity.living.MobEffectEvent;
+
+@EventBusSubscriber(modid = "dap")
 public class PotionEventHandler {
 
     /**
@@ -13,8 +15,8 @@ public class PotionEventHandler {
      */
     @SubscribeEvent
     public static void onEffectRemove(MobEffectEvent.Remove event) {
-        if (event.getEffect() == ModEffects.CORRUPTION_EFFECT.get()) {
-            PotionSourceTracker.remove(event.getEntity().m_20148_());
+        if (event.getEffect().value() == ModEffects.CORRUPTION_EFFECT.value()) {
+            PotionSourceTracker.remove(event.getEntity().getUUID());
         }
     }
 
@@ -23,8 +25,8 @@ public class PotionEventHandler {
      */
     @SubscribeEvent
     public static void onEffectExpired(MobEffectEvent.Expired event) {
-        if (event.getEffectInstance() != null && event.getEffectInstance().m_19544_() == ModEffects.CORRUPTION_EFFECT.get()) {
-            PotionSourceTracker.remove(event.getEntity().m_20148_());
+        if (event.getEffectInstance() != null && event.getEffectInstance().getEffect().value() == ModEffects.CORRUPTION_EFFECT.value()) {
+            PotionSourceTracker.remove(event.getEntity().getUUID());
         }
     }
 }

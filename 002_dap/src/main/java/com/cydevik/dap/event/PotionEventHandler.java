@@ -4,14 +4,14 @@ import com.cydevik.dap.DAPMod;
 import com.cydevik.dap.effect.ModEffects;
 import com.cydevik.dap.utils.PotionSourceTracker;
 
-import net.minecraftforge.event.entity.living.MobEffectEvent;
-import net.minecraftforge.eventbus.api.SubscribeEvent;
-import net.minecraftforge.fml.common.Mod;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.event.entity.living.MobEffectEvent;
 
 /**
  * Listens on the Forge game bus, default when no bus is given.
  */
-@Mod.EventBusSubscriber(modid = DAPMod.MOD_ID )
+@EventBusSubscriber(modid = DAPMod.MOD_ID )
 public class PotionEventHandler {
 
     /**
@@ -20,16 +20,16 @@ public class PotionEventHandler {
      */
     @SubscribeEvent
     public static void onEffectRemove(MobEffectEvent.Remove event) {
-        if (event.getEffect() == ModEffects.CORRUPTION_EFFECT.get()) {
-            PotionSourceTracker.remove(event.getEntity().m_20148_());
+        if (event.getEffect().value() == ModEffects.CORRUPTION_EFFECT.value()) {
+            PotionSourceTracker.remove(event.getEntity().getUUID());
         }
     }
 
     @SubscribeEvent
     public static void onEffectExpired(MobEffectEvent.Expired event) {
         // Expiry can carry a null instance, hence the check before reading the effect.
-        if (event.getEffectInstance() != null && event.getEffectInstance().m_19544_() == ModEffects.CORRUPTION_EFFECT.get()) {
-            PotionSourceTracker.remove(event.getEntity().m_20148_());
+        if (event.getEffectInstance() != null && event.getEffectInstance().getEffect().value() == ModEffects.CORRUPTION_EFFECT.value()) {
+            PotionSourceTracker.remove(event.getEntity().getUUID());
         }
     }
 }

@@ -1,4 +1,5 @@
-// Stand-in (stubs/) for Minecraft's Level: its entities, game time, sounds and damage sources.
+// Stand-in (stubs/) for Minecraft's Level: its entities, game time (a world that has run for a
+// day), sounds and damage sources.
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
@@ -23,7 +24,7 @@ public abstract class Level {
     private final boolean clientSide;
     private final List<Entity> entities = new ArrayList<>();
     private final DamageSources damageSources = new DamageSources();
-    private long gameTime;
+    private long gameTime = 24000;
 
     protected Level(boolean clientSide) {
         this.clientSide = clientSide;

@@ -71,11 +71,10 @@ public class MulliganEvent {
             bulletRefunded.put(uuid, true);
         }
 
-        // More than 20 ticks after the shot the perk message is sent again and the flag is
-        // cleared.
+        // More than 20 ticks after the shot the perk message is cleared, and so is the flag.
         if (bulletRefunded.getOrDefault(uuid, false) && (currentTime - shotT) > 20) {
             bulletRefunded.remove(uuid);
-            TaCZHelper.sendPerkMessage(player, PerkType.MULLIGAN, 0);
+            TaCZHelper.sendPerkMessage(player, PerkType.NONE, 0);
         }
     }
 

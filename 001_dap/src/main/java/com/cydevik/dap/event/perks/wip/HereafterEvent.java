@@ -27,7 +27,7 @@ public class HereafterEvent {
     public static void onEntityHurtByGun(EntityHurtByGunEvent event, Player player, ItemStack gun) {
         if (!TaCZHelper.hasAttachment(gun, "destiny:scope_hereafter")) return;
 
-        UUID uuid = player.m_20148_();
+        UUID uuid = player.getUUID();
         wasHeadshot.put(uuid, event.isHeadShot());
     }
 
@@ -38,7 +38,7 @@ public class HereafterEvent {
         if (!TaCZHelper.hasAttachment(gun, "destiny:scope_hereafter")) return;
 
         // Clears the stored headshot flag after a kill
-        UUID uuid = player.m_20148_();
+        UUID uuid = player.getUUID();
         boolean wasHeadshotBoolean = wasHeadshot.getOrDefault(uuid, false);
 
         if (wasHeadshotBoolean) {
@@ -50,21 +50,21 @@ public class HereafterEvent {
         if (!TaCZHelper.hasAttachment(gun, "destiny:scope_hereafter")) return;
 
         if (player instanceof IGunOperator gunOperator) {
-            UUID uuid = player.m_20148_();
+            UUID uuid = player.getUUID();
             // A player with no entry counts as not crouching, so crouching on the first tick calls
             // zoom.
             boolean wasCrouchingBefore = wasCrouchingMap.getOrDefault(uuid, false);
 
             // Toggle zoom whenever the crouch state changes
-            if (player.m_6047_() && !wasCrouchingBefore) {
+            if (player.isCrouching() && !wasCrouchingBefore) {
                 gunOperator.zoom();
-            } else if (!player.m_6047_() && wasCrouchingBefore) {
+            } else if (!player.isCrouching() && wasCrouchingBefore) {
                 gunOperator.zoom();
             }
 
             // Recorded every tick so that zoom is called only on crouch edges, not on every tick
             // while crouched.
-            wasCrouchingMap.put(uuid, player.m_6047_());
+            wasCrouchingMap.put(uuid, player.isCrouching());
         }
     }
 

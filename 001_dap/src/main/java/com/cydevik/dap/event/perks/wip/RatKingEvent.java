@@ -25,12 +25,12 @@ public class RatKingEvent {
 
     // Counts nearby allied players who also hold a gun with this perk
     private static int getNearbyPlayerCount(Player player) {
-        Level level = player.m_9236_();
+        Level level = player.level();
         // This box only limits the search; the real cut-off is squared distance 40, about 6.3
         // blocks.
-        AABB boundingBox = player.m_20191_().m_82400_(20.0);
-        List<Player> nearbyPlayers = level.m_6443_(Player.class, boundingBox,
-                nearby -> player.m_20280_(nearby) <= 40.0 && player != nearby && nearby.m_7307_(player) && TaCZHelper.hasAttachment(nearby.m_21205_(), "destiny:rat_king_perk"));
+        AABB boundingBox = player.getBoundingBox().inflate(20.0);
+        List<Player> nearbyPlayers = level.getEntitiesOfClass(Player.class, boundingBox,
+                nearby -> player.distanceToSqr(nearby) <= 40.0 && player != nearby && nearby.isAlliedTo(player) && TaCZHelper.hasAttachment(nearby.getMainHandItem(), "destiny:rat_king_perk"));
         return nearbyPlayers.size();
     }
 }
