@@ -152,7 +152,7 @@ public class Game {
         mob.setCustomName(name);
         mob.setMaxHealth(health);
         long others = level.getEntities().stream().filter(e -> e instanceof Mob).count();
-        mob.moveTo(pos != null ? pos : new Vec3(2 + others, 0, 0));
+        mob.moveTo(pos != null ? pos : new Vec3(5 + others, 0, 0));
         level.addFreshEntity(mob);
         return mob;
     }

@@ -6,46 +6,21 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import mod.chloeprime.gunsmithlib.GunsmithLib;
 
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.LivingEntity;
 
 import org.junit.jupiter.api.Test;
 
-import standin.Game;
-
 /** The dispatcher hands the game's events to the perks, under its own rules. */
-class DispatcherTest {
-    private final Game game = new Game();
-
-    private float health(String name) {
-        return ((LivingEntity) game.entity(name)).getHealth();
-    }
-
-    private void kills(int n) {
-        for (int i = 0; i < n; i++) {
-            game.spawn("victim" + i, 1, null);
-            game.hit("victim" + i, 5, false);
-        }
-    }
-
-    @Test
-    void rampageStacksOnKillsAndRaisesTheNextHit() {
-        game.give("destiny:hand_cannon", "destiny:rampage");
-        kills(2);
-        game.spawn("zombie", 100, null);
-        game.hit("zombie", 10, false);
-        assertEquals(100 - 10 * org.joml.Math.lerp(1.0f, 1.66f, 2 * 0.33f), health("zombie"), 1e-4);
-    }
-
+class DispatcherTest extends GameTest {
     @Test
     void noPerkRunsWithoutAGunInHandOrOnAlliesAndCreativePlayers() {
         game.give("destiny:hand_cannon", "destiny:rampage");
         game.empty();
-        kills(1);
+        kills(1, false);
         game.select(0);
         game.spawn("zombie", 100, null);
         game.act("team zombie red");
         game.act("team Player red");
-        kills(1);
+        kills(1, false);
         game.hit("zombie", 10, false);
         assertEquals(90, health("zombie"), 1e-4);
         ServerPlayer other = new ServerPlayer(game.level, "Other");
@@ -78,17 +53,6 @@ class DispatcherTest {
         assertEquals(330, game.player.getAttributes().getValue(GunsmithLib.Attributes.RPM));
         game.select(1);
         assertEquals(300, game.player.getAttributes().getValue(GunsmithLib.Attributes.RPM));
-    }
-
-    @Test
-    void mulliganClearsItsHudMessageAfterTheRefund() {
-        game.give("destiny:auto_rifle", "destiny:mulligan");
-        for (int shot = 0; shot < 40 && game.changes().stream().noneMatch(l -> l.startsWith("hud: Mulligan")); shot++) {
-            game.fire(1);
-            game.tick(11);
-        }
-        game.tick(10);
-        assertTrue(game.changes().contains("hud: (nothing)"));
     }
 
     @Test

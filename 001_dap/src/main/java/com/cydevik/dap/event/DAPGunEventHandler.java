@@ -279,6 +279,7 @@ public class DAPGunEventHandler {
 		NecrochasmEvent.onGunReload(player, gun);
 		// IceBreakerEvent receives the event itself rather than the player.
 		IceBreakerEvent.onGunReload(event, gun);
+		JadeRabbitEvent.onGunReload(player, gun);
 		LastWordEvent.onGunReload(player, gun);
 		OutlawEvent.onGunReload(player, gun);
 		RedDeathEvent.onGunReload(player, gun);

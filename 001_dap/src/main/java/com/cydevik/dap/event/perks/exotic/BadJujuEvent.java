@@ -32,8 +32,8 @@ public class BadJujuEvent {
    //Каждый килл сдвигает множитель урона на 0.2 интерполяции
    float damageMultiplier;
    if(target instanceof Player){
-       // currentKills reaches at most 6, so 6 * 0.2 = 1.2 carries lerp past its end: 1.6x against
-       // players and 2.2x against others.
+       // currentKills reaches at most 5, so 5 * 0.2 = 1.0 ends at 1.5x against players and 2x
+       // against others.
        damageMultiplier = org.joml.Math.lerp(1.0f, 1.5f, currentKills * 0.2f);
    } else {
        damageMultiplier = org.joml.Math.lerp(1.0f, 2.0f, currentKills * 0.2f);
@@ -51,11 +51,10 @@ public class BadJujuEvent {
      lastShotTime.put(uuid, player.level().getGameTime());
 
      int currentKills = killCount.getOrDefault(uuid, 0);
-     if (currentKills < 6) {
+     if (currentKills < 5) {
          killCount.put(uuid, currentKills + 1);
 
-         // Sends the count from before this kill, so the HUD trails the stored value by one.
-         TaCZHelper.sendPerkMessage(player, PerkType.STRING_OF_CURSES, currentKills);
+         TaCZHelper.sendPerkMessage(player, PerkType.STRING_OF_CURSES, currentKills + 1);
      }
 
      // Ammo is refunded on every kill, even with stacks full.

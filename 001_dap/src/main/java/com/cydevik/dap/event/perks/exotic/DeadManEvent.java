@@ -125,6 +125,8 @@ public class DeadManEvent {
             // boost is gone.
             tag.remove(RELOAD_SPEED);
             gun.set(DataComponents.CUSTOM_DATA, CustomData.of(tag));
+            // The stacks end with the buff, so the expiry runs once.
+            clearMaps(player);
         }
     }
 

@@ -44,9 +44,8 @@ public class InvectiveEvent {
             AmmoHelper.addAmmoToInv(gun, 4, player);
             TaCZHelper.playLocalSound(player, ModSounds.AMMO_RECEIVED.get(), 4f, 1f);
             timer.put(player.getUUID(), 0);
-            // Granting 4 from 12 or more lands on 16 or 20; 20 passes the cap check, so firing
-            // from 20 never decrements it.
-            bullets.put(uuid, bulletCount + 4);
+            // The count stops at maxAmmo, so shots bring it down and regen resumes.
+            bullets.put(uuid, Math.min(bulletCount + 4, maxAmmo));
             timerCount = 0;
         }
         timer.put(player.getUUID(), timerCount);
