@@ -79,19 +79,21 @@ public class Game {
             case "hit" -> hit(a[1], Float.parseFloat(a[2]), a.length > 3 && a[3].equals("head"));
             case "fire" -> fire(a.length > 1 ? Integer.parseInt(a[1]) : 1);
             case "reload" -> reload();
-            case "melee" -> melee();
+            case "melee" -> melee(a.length > 2 ? a[1] : null, a.length > 2 ? Float.parseFloat(a[2]) : 0);
             case "aim" -> player.setAiming(a[1].equals("on"));
+            case "mode" -> IGun.getIGunOrNull(hand()).setFireMode(hand(), FireMode.valueOf(a[1].toUpperCase()));
             case "tick" -> tick(a.length > 1 ? Integer.parseInt(a[1]) : 1);
             case "wait" -> waitSeconds(Double.parseDouble(a[1]));
             case "block" -> block(new Vec3(Double.parseDouble(a[1]), Double.parseDouble(a[2]), Double.parseDouble(a[3])));
             case "logout" -> NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
             case "creative" -> player.setCreative(a[1].equals("on"));
+            case "join" -> join(a[1], a.length > 4 ? new Vec3(Double.parseDouble(a[2]), Double.parseDouble(a[3]), Double.parseDouble(a[4])) : null);
             case "team" -> entity(a[1]).setTeam(teams.computeIfAbsent(a[2], PlayerTeam::new));
             case "clear" -> ((LivingEntity) entity(a[1])).removeAllEffects();
             case "hurt" -> ((LivingEntity) entity(a[1])).hurt(level.damageSources().magic(), Float.parseFloat(a[2]));
             case "help" -> Recorder.record("actions: give <gunId> [attachmentId...] | ammo [count] [ammoId] | select <slot> | empty"
-                    + " | spawn <name> [health] [x y z] | hit <name> <damage> [head] | fire [n] | reload | melee | aim on|off"
-                    + " | tick [n] | wait <seconds> | block <x> <y> <z> | logout | creative on|off | team <name> <team> | clear <name> | hurt <name> <amount>");
+                    + " | spawn <name> [health] [x y z] | hit <name> <damage> [head] | fire [n] | reload | melee [name damage] | aim on|off | mode auto|semi|burst"
+                    + " | tick [n] | wait <seconds> | block <x> <y> <z> | logout | creative on|off | join <name> [x y z] | team <name> <team> | clear <name> | hurt <name> <amount>");
             default -> throw new IllegalArgumentException("unknown action " + a[0] + " (help lists them)");
         }
     }
@@ -216,8 +218,18 @@ public class Game {
         Recorder.record("reloaded " + loaded);
     }
 
-    public void melee() {
-        if (IGun.getIGunOrNull(hand()) != null) NeoForge.EVENT_BUS.post(new GunMeleeEvent(player, hand(), LogicalSide.SERVER));
+    /** TaCZ's melee event, then the blow to the target, if one is named. */
+    public void melee(String target, float damage) {
+        if (IGun.getIGunOrNull(hand()) == null || NeoForge.EVENT_BUS.post(new GunMeleeEvent(player, hand(), LogicalSide.SERVER)).isCanceled()) return;
+        if (target != null) ((LivingEntity) entity(target)).hurt(level.damageSources().playerAttack(player), damage);
+    }
+
+    /** Another player joins the world. */
+    public ServerPlayer join(String name, Vec3 pos) {
+        ServerPlayer other = new ServerPlayer(level, name);
+        other.moveTo(pos != null ? pos : new Vec3(1, 0, 0));
+        level.addFreshEntity(other);
+        return other;
     }
 
     /** Game ticks: the level (its entities, the player with its tick event) and the reload in progress. */
@@ -265,7 +277,12 @@ public class Game {
         Minecraft.getInstance().renderGui();
         List<String> out = new ArrayList<>();
         List<String> hud = new ArrayList<>();
-        for (String line : Recorder.drain()) (line.startsWith("hud: ") ? hud : out).add(line);
+        Map<String, Integer> events = new LinkedHashMap<>();
+        for (String line : Recorder.drain()) {
+            if (line.startsWith("hud: ")) hud.add(line);
+            else events.merge(line, 1, Integer::sum);
+        }
+        events.forEach((line, n) -> out.add(n == 1 ? line : line + " (" + n + " times)"));
         Map<String, String> now = snapshot();
         now.put("hud", hud.isEmpty() ? "(nothing)" : String.join(" | ", hud).replace("hud: ", ""));
         now.forEach((k, v) -> {

@@ -366,6 +366,7 @@ public class DAPGunEventHandler {
 			RedDeathEvent.onDrawGun(gun);
 			ThunderlordEvent.onDrawGun(player, gun);
 			TommyMatchbookEvent.onDrawGun(player, gun);
+			TouchOfMaliceEvent.onDrawGun(player, gun);
 			TrespasserEvent.onDrawGun(player, gun);
 			TripleTapEvent.onDrawGun(player, gun);
 			WhisperEvent.onDrawGun(player, gun);

@@ -36,6 +36,6 @@ public abstract class Particle {
 
     @Override
     public String toString() {
-        return String.format("%s life %d rgb(%.2f,%.2f,%.2f) yd %.4f", getRenderType().name(), lifetime, rCol, gCol, bCol, yd);
+        return String.format("%s rgb(%.2f,%.2f,%.2f) yd %.4f", getRenderType().name(), rCol, gCol, bCol, yd);
     }
 }

@@ -15,6 +15,8 @@ public class DamageSources {
 
     public DamageSource lightningBolt() { return of("lightning_bolt", null, null); }
 
+    public DamageSource playerAttack(net.minecraft.world.entity.player.Player player) { return of("player_attack", player, player); }
+
     public DamageSource magic() { return of("magic", null, null); }
 
     public DamageSource indirectMagic(Entity direct, Entity causing) { return of("indirect_magic", direct, causing); }

@@ -52,9 +52,7 @@ public class NecrochasmEvent {
             return;
         }
 
-        // A copy of the custom data; guns without custom data are skipped entirely, including the
-        // explosion ammo refund below.
-        CompoundTag tag = gun.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).copyTag();
+        // Guns without custom data are skipped entirely, including the explosion ammo refund below.
         if (!gun.has(DataComponents.CUSTOM_DATA)) {
             return;
         }
@@ -76,6 +74,8 @@ public class NecrochasmEvent {
         // check below does not return within this call.
         killTime.put(uuid, player.level().getGameTime());
         canBoost.put(uuid, true);
+        // The copy is taken after the refund, so writing it back keeps the refunded rounds.
+        CompoundTag tag = gun.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).copyTag();
         tag.putBoolean(RELOAD_SPEED, true);
         gun.set(DataComponents.CUSTOM_DATA, CustomData.of(tag));
 

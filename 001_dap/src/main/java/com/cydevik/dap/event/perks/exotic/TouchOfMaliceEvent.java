@@ -15,10 +15,6 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
-/**
- * touchMalice is written under the shooter's UUID but read under the target's UUID in
- * onEntityHurtByGun.
- */
 public class TouchOfMaliceEvent {
     private static final Map<UUID, Boolean> touchMalice = new ConcurrentHashMap<>();
     private static final Map<UUID, Integer> killCount = new ConcurrentHashMap<>();
@@ -28,7 +24,7 @@ public class TouchOfMaliceEvent {
         if (!TaCZHelper.hasAttachment(gun, "destiny:malice_perk")) return;
 
         // The bonus is 1.3x against players and 2.32x against other targets.
-        if (touchMalice.getOrDefault(target.getUUID(), false)) {
+        if (touchMalice.getOrDefault(event.getAttacker().getUUID(), false)) {
             float damageMultiplier;
             if (target instanceof Player) {
                 damageMultiplier = 1.3F;
