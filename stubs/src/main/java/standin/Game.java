@@ -4,6 +4,7 @@
 package standin;
 
 import com.tacz.guns.api.TimelessAPI;
+import com.tacz.guns.api.client.animation.ObjectAnimationSoundChannel;
 import com.tacz.guns.api.entity.ReloadState;
 import com.tacz.guns.api.event.common.EntityHurtByGunEvent;
 import com.tacz.guns.api.event.common.GunDrawEvent;
@@ -16,6 +17,8 @@ import com.tacz.guns.api.item.attachment.AttachmentType;
 import com.tacz.guns.api.item.builder.AmmoItemBuilder;
 import com.tacz.guns.api.item.gun.AbstractGunItem;
 import com.tacz.guns.api.item.gun.FireMode;
+import com.tacz.guns.client.resource.GunDisplayInstance;
+import com.tacz.guns.client.sound.SoundPlayManager;
 import com.tacz.guns.entity.EntityKineticBullet;
 import com.tacz.guns.init.ModItems;
 import com.tacz.guns.resource.pojo.data.gun.GunData;
@@ -177,6 +180,7 @@ public class Game {
                 Recorder.record("click: the magazine is empty");
                 return;
             }
+            SoundPlayManager.playShootSound(Minecraft.getInstance().player, TimelessAPI.getGunDisplay(gun).orElseThrow(), gunData());
             if (NeoForge.EVENT_BUS.post(new GunFireEvent(player, gun, LogicalSide.SERVER)).isCanceled()) return;
             iGun.setCurrentAmmoCount(gun, iGun.getCurrentAmmoCount(gun) - 1);
         }
@@ -201,6 +205,10 @@ public class Game {
             return;
         }
         boolean empty = iGun.getCurrentAmmoCount(gun) == 0;
+        GunDisplayInstance display = TimelessAPI.getGunDisplay(gun).orElseThrow();
+        SoundPlayManager.playReloadSound(Minecraft.getInstance().player, display, !empty);
+        new ObjectAnimationSoundChannel(new java.util.TreeMap<>(Map.of(0.2, display.getSounds("mag_out"), 1.0, display.getSounds("mag_in"))))
+                .playSound(0, data.getReloadData().getCooldown().getEmptyTime(), Minecraft.getInstance().player, 16, 1.0f, 1.0f);
         player.getSynReloadState().setStateType(empty ? ReloadState.StateType.EMPTY_RELOAD_FEEDING : ReloadState.StateType.TACTICAL_RELOAD_FEEDING);
         double speed = Math.max(0.1, player.getAttributes().getValue(GunsmithLib.Attributes.RELOAD_SPEED));
         reloadTicksLeft = Math.max(1, (int) Math.ceil(data.getReloadData().getCooldown().getEmptyTime() * 20 / speed));

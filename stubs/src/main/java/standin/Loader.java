@@ -1,7 +1,8 @@
 // Part of the stand-in host (stubs/): the mod loader's work, as NeoForge does it. It finds each
 // mod through its META-INF/neoforge.mods.toml, constructs the @Mod class with the mod's event bus,
 // registers the @EventBusSubscriber classes for the client (one JVM holds the integrated server
-// and its client), mod-bus events on the mod bus and the rest on the game bus, then fires the
+// and its client), mod-bus events on the mod bus and the rest on the game bus, applies the mixin
+// configs it lists (standin.Mixins), then fires the
 // registration events, the client's particle-provider and GUI-layer registration and the client's
 // resource load.
 package standin;
@@ -43,6 +44,7 @@ import net.neoforged.neoforge.registries.RegisterEvent;
 public class Loader {
     private static final String MODS_TOML = "META-INF/neoforge.mods.toml";
     private static final Pattern MOD_ID = Pattern.compile("(?m)^\\s*modId\\s*=\\s*\"([^\"]+)\"");
+    private static final Pattern MIXIN_CONFIG = Pattern.compile("(?m)^\\s*config\\s*=\\s*\"([^\"]+)\"");
     private static Loader loaded;
 
     public final IEventBus modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
@@ -74,16 +76,17 @@ public class Loader {
         try {
             for (Enumeration<URL> files = loader.getResources(MODS_TOML); files.hasMoreElements(); ) {
                 URL toml = files.nextElement();
-                List<String> ids;
+                String text;
                 try (InputStream in = toml.openStream()) {
-                    Matcher m = MOD_ID.matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-                    ids = new ArrayList<>();
-                    while (m.find()) ids.add(m.group(1));
+                    text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
                 }
+                List<String> ids = new ArrayList<>();
+                for (Matcher m = MOD_ID.matcher(text); m.find(); ) ids.add(m.group(1));
+                for (Matcher m = MIXIN_CONFIG.matcher(text); m.find(); ) Mixins.apply(loader, m.group(1));
                 loadMods(loader, classesOf(toml), ids);
             }
-        } catch (IOException e) {
-            throw new IllegalStateException("Could not scan the mods", e);
+        } catch (IOException | ReflectiveOperationException e) {
+            throw new IllegalStateException("Could not load the mods", e);
         }
         for (var registry : List.of(BuiltInRegistries.SOUND_EVENT, BuiltInRegistries.MOB_EFFECT, BuiltInRegistries.PARTICLE_TYPE)) {
             modBus.post(new RegisterEvent(registry));

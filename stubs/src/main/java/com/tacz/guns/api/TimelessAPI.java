@@ -2,6 +2,8 @@
 // the gun pack.
 package com.tacz.guns.api;
 
+import com.tacz.guns.api.item.IGun;
+import com.tacz.guns.client.resource.GunDisplayInstance;
 import com.tacz.guns.resource.index.CommonGunIndex;
 import com.tacz.guns.resource.pojo.data.gun.GunData;
 
@@ -15,12 +17,19 @@ import java.util.Map;
 import java.util.Optional;
 
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.ItemStack;
 
 public class TimelessAPI {
     private static final Map<ResourceLocation, CommonGunIndex> GUNS = load();
 
     public static Optional<CommonGunIndex> getCommonGunIndex(ResourceLocation gunId) {
         return Optional.ofNullable(gunId == null ? null : GUNS.get(gunId));
+    }
+
+    /** The client's display of the gun in the stack. */
+    public static Optional<GunDisplayInstance> getGunDisplay(ItemStack stack) {
+        IGun gun = IGun.getIGunOrNull(stack);
+        return gun == null ? Optional.empty() : getCommonGunIndex(gun.getGunId(stack)).map(i -> new GunDisplayInstance(gun.getGunId(stack)));
     }
 
     /** Lines "gunId magazine ammoId emptyReloadSeconds rpm fireSoundMultiplier"; # starts a comment. */
