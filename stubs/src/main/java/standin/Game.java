@@ -120,7 +120,7 @@ public class Game {
         for (int i = 0; i < attachments.length; i++) item.setAttachmentId(gun, AttachmentType.values()[i], ResourceLocation.parse(attachments[i]));
         if (hand().isEmpty()) {
             player.getInventory().setItem(player.getInventory().selected, gun);
-            NeoForge.EVENT_BUS.post(new GunDrawEvent(player, ItemStack.EMPTY, gun, LogicalSide.SERVER));
+            NeoForge.EVENT_BUS.post(new GunDrawEvent(player, gun, LogicalSide.SERVER));
         } else {
             player.getInventory().add(gun);
         }
@@ -135,11 +135,10 @@ public class Game {
 
     /** The hotbar slot into the main hand; a gun taken out is drawn. */
     public void select(int slot) {
-        ItemStack previous = hand();
         player.getInventory().selected = slot;
         reloadTicksLeft = 0;
         player.getSynReloadState().setStateType(ReloadState.StateType.NOT_RELOADING);
-        if (IGun.getIGunOrNull(hand()) != null) NeoForge.EVENT_BUS.post(new GunDrawEvent(player, previous, hand(), LogicalSide.SERVER));
+        if (IGun.getIGunOrNull(hand()) != null) NeoForge.EVENT_BUS.post(new GunDrawEvent(player, hand(), LogicalSide.SERVER));
     }
 
     /** An empty slot into the main hand. */
@@ -261,7 +260,7 @@ public class Game {
         EntityKineticBullet bullet = EntityKineticBullet.TYPE.create(level);
         bullet.setOwner(player);
         bullet.moveTo(pos);
-        NeoForge.EVENT_BUS.post(new AmmoHitBlockEvent(level, new HitResult(pos), bullet));
+        NeoForge.EVENT_BUS.post(new AmmoHitBlockEvent(new HitResult(pos), bullet));
     }
 
     private int inventoryAmmo(ResourceLocation ammoId) {

@@ -31,9 +31,9 @@ public class Minecraft {
         return CompletableFuture.completedFuture(null);
     }
 
-    /** Draws one frame of the GUI layers on a 427x240 screen. */
+    /** Draws one frame of the GUI layers on a screen 240 high. */
     public void renderGui() {
-        gui.render(new GuiGraphics(427, 240), DeltaTracker.ONE);
+        gui.render(new GuiGraphics(240), DeltaTracker.ONE);
     }
 
     public static class Options {

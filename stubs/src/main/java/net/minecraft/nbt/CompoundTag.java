@@ -3,7 +3,6 @@
 package net.minecraft.nbt;
 
 import java.util.Map;
-import java.util.Set;
 import java.util.TreeMap;
 
 public class CompoundTag {
@@ -12,8 +11,6 @@ public class CompoundTag {
     public void putBoolean(String key, boolean value) { values.put(key, value); }
 
     public void putInt(String key, int value) { values.put(key, value); }
-
-    public void putLong(String key, long value) { values.put(key, value); }
 
     public void putFloat(String key, float value) { values.put(key, value); }
 
@@ -25,8 +22,6 @@ public class CompoundTag {
 
     public int getInt(String key) { return values.get(key) instanceof Number n ? n.intValue() : 0; }
 
-    public long getLong(String key) { return values.get(key) instanceof Number n ? n.longValue() : 0L; }
-
     public float getFloat(String key) { return values.get(key) instanceof Number n ? n.floatValue() : 0f; }
 
     public String getString(String key) { return values.get(key) instanceof String s ? s : ""; }
@@ -36,8 +31,6 @@ public class CompoundTag {
     public boolean contains(String key) { return values.containsKey(key); }
 
     public void remove(String key) { values.remove(key); }
-
-    public Set<String> getAllKeys() { return values.keySet(); }
 
     public boolean isEmpty() { return values.isEmpty(); }
 

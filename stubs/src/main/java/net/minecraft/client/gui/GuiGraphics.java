@@ -2,15 +2,11 @@
 package net.minecraft.client.gui;
 
 public class GuiGraphics {
-    private final int width;
     private final int height;
 
-    public GuiGraphics(int width, int height) {
-        this.width = width;
+    public GuiGraphics(int height) {
         this.height = height;
     }
-
-    public int guiWidth() { return width; }
 
     public int guiHeight() { return height; }
 

@@ -32,8 +32,6 @@ public abstract class Particle {
 
     public abstract ParticleRenderType getRenderType();
 
-    public int getLifetime() { return lifetime; }
-
     @Override
     public String toString() {
         return String.format("%s rgb(%.2f,%.2f,%.2f) yd %.4f", getRenderType().name(), rCol, gCol, bCol, yd);

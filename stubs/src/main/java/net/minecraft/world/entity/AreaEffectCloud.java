@@ -37,8 +37,6 @@ public class AreaEffectCloud extends Entity {
 
     public void setOwner(LivingEntity owner) { this.owner = owner; }
 
-    public float getRadius() { return radius; }
-
     public void setRadius(float radius) { this.radius = radius; }
 
     public void setRadiusOnUse(float radiusOnUse) { this.radiusOnUse = radiusOnUse; }

@@ -17,7 +17,6 @@ public abstract class Entity {
     private UUID uuid = UUID.randomUUID();
     private double x, y, z;
     private Vec3 deltaMovement = Vec3.ZERO;
-    private float yRot, xRot;
     private int remainingFireTicks;
     private boolean removed;
     private String name;
@@ -87,15 +86,9 @@ public abstract class Entity {
 
     public void setDeltaMovement(Vec3 motion) { this.deltaMovement = motion; }
 
-    /** The look direction from yaw and pitch in degrees. */
+    /** The look direction: entities here face +z. */
     public Vec3 getLookAngle() {
-        double pitch = Math.toRadians(xRot), yaw = Math.toRadians(-yRot);
-        return new Vec3(Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
-    }
-
-    public void setRot(float yRot, float xRot) {
-        this.yRot = yRot;
-        this.xRot = xRot;
+        return new Vec3(0, 0, 1);
     }
 
     public RandomSource getRandom() { return random; }

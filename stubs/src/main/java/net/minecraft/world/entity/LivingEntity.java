@@ -84,7 +84,7 @@ public abstract class LivingEntity extends Entity {
     }
 
     public void knockback(double strength, double x, double z) {
-        LivingKnockBackEvent event = NeoForge.EVENT_BUS.post(new LivingKnockBackEvent(this, (float) strength, x, z));
+        LivingKnockBackEvent event = NeoForge.EVENT_BUS.post(new LivingKnockBackEvent(this, (float) strength));
         if (event.isCanceled()) return;
         double len = Math.sqrt(x * x + z * z);
         if (len > 0) setDeltaMovement(getDeltaMovement().add(-x / len * event.getStrength(), 0.1, -z / len * event.getStrength()));

@@ -28,8 +28,6 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
     @Override
     public R value() { return get(); }
 
-    public ResourceLocation getId() { return id; }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof DeferredHolder<?, ?> h && h.registry == registry && h.id.equals(id);

@@ -8,20 +8,16 @@ import net.neoforged.fml.LogicalSide;
 
 public class GunDrawEvent extends Event {
     private final LivingEntity entity;
-    private final ItemStack previousGun;
     private final ItemStack currentGun;
     private final LogicalSide side;
 
-    public GunDrawEvent(LivingEntity entity, ItemStack previousGun, ItemStack currentGun, LogicalSide side) {
+    public GunDrawEvent(LivingEntity entity, ItemStack currentGun, LogicalSide side) {
         this.entity = entity;
-        this.previousGun = previousGun;
         this.currentGun = currentGun;
         this.side = side;
     }
 
     public LivingEntity getEntity() { return entity; }
-
-    public ItemStack getPreviousGunItem() { return previousGun; }
 
     public ItemStack getCurrentGunItem() { return currentGun; }
 

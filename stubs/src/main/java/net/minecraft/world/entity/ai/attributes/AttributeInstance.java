@@ -9,7 +9,7 @@ import net.minecraft.resources.ResourceLocation;
 
 public class AttributeInstance {
     private final Attribute attribute;
-    private double baseValue;
+    private final double baseValue;
     private final Map<ResourceLocation, AttributeModifier> modifiers = new LinkedHashMap<>();
 
     public AttributeInstance(Attribute attribute) {
@@ -21,19 +21,9 @@ public class AttributeInstance {
 
     public double getBaseValue() { return baseValue; }
 
-    public void setBaseValue(double baseValue) { this.baseValue = baseValue; }
-
     public void addOrReplacePermanentModifier(AttributeModifier modifier) { modifiers.put(modifier.id(), modifier); }
 
-    public void addTransientModifier(AttributeModifier modifier) {
-        if (modifiers.putIfAbsent(modifier.id(), modifier) != null) throw new IllegalArgumentException("Modifier is already applied on this attribute!");
-    }
-
     public boolean removeModifier(ResourceLocation id) { return modifiers.remove(id) != null; }
-
-    public boolean hasModifier(ResourceLocation id) { return modifiers.containsKey(id); }
-
-    public AttributeModifier getModifier(ResourceLocation id) { return modifiers.get(id); }
 
     public double getValue() {
         double value = baseValue;

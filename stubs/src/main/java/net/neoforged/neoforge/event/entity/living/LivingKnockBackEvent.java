@@ -8,14 +8,10 @@ import net.neoforged.bus.api.ICancellableEvent;
 public class LivingKnockBackEvent extends Event implements ICancellableEvent {
     private final LivingEntity entity;
     private float strength;
-    private final double ratioX;
-    private final double ratioZ;
 
-    public LivingKnockBackEvent(LivingEntity entity, float strength, double ratioX, double ratioZ) {
+    public LivingKnockBackEvent(LivingEntity entity, float strength) {
         this.entity = entity;
         this.strength = strength;
-        this.ratioX = ratioX;
-        this.ratioZ = ratioZ;
     }
 
     public LivingEntity getEntity() { return entity; }
@@ -23,8 +19,4 @@ public class LivingKnockBackEvent extends Event implements ICancellableEvent {
     public float getStrength() { return strength; }
 
     public void setStrength(float strength) { this.strength = strength; }
-
-    public double getRatioX() { return ratioX; }
-
-    public double getRatioZ() { return ratioZ; }
 }
