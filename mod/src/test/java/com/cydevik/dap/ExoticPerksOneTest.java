@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.tacz.guns.api.entity.ReloadState;
-import com.tacz.guns.api.item.IGun;
 import com.tacz.guns.api.item.gun.FireMode;
 
 import net.minecraft.world.phys.Vec3;
@@ -16,10 +15,6 @@ import org.junit.jupiter.api.Test;
 
 /** One job each: the exotic perks from Ace of Spades to Last Word, and their mended slips. */
 class ExoticPerksOneTest extends GameTest {
-    private FireMode fireMode() {
-        return IGun.getIGunOrNull(game.hand()).getFireMode(game.hand());
-    }
-
     @Test
     void aceOfSpadesArmsABurstWithBonusDamageAfterAKillAndReload() {
         game.give("destiny:hand_cannon", "destiny:memento_mori");

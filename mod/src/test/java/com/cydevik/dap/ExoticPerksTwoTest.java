@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cydevik.dap.init.ModEffects;
 import com.cydevik.dap.utils.PotionSourceTracker;
-import com.tacz.guns.api.item.IGun;
 import com.tacz.guns.api.item.gun.FireMode;
 
 import mod.chloeprime.gunsmithlib.GunsmithLib;
@@ -19,10 +18,6 @@ import org.junit.jupiter.api.Test;
 
 /** One job each: the exotic perks from Lord of Wolves to Zhalo, and their mended slips. */
 class ExoticPerksTwoTest extends GameTest {
-    private FireMode fireMode() {
-        return IGun.getIGunOrNull(game.hand()).getFireMode(game.hand());
-    }
-
     @Test
     void lordOfWolvesRewardsHipFireIgnitesAndBurstsWhileAiming() {
         game.give("destiny:auto_rifle", "destiny:lord_wolves_perk");

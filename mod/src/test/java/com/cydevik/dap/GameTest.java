@@ -1,6 +1,7 @@
 package com.cydevik.dap;
 
 import com.tacz.guns.api.item.IGun;
+import com.tacz.guns.api.item.gun.FireMode;
 
 import java.util.List;
 
@@ -44,6 +45,10 @@ abstract class GameTest {
 
     protected int ammo() {
         return IGun.getIGunOrNull(game.hand()).getCurrentAmmoCount(game.hand());
+    }
+
+    protected FireMode fireMode() {
+        return IGun.getIGunOrNull(game.hand()).getFireMode(game.hand());
     }
 
     protected CompoundTag gunData() {
