@@ -63,12 +63,22 @@ public class Loader {
     public static List<String> modIds(ClassLoader loader) throws IOException {
         List<String> ids = new ArrayList<>();
         for (Enumeration<URL> files = loader.getResources(MODS_TOML); files.hasMoreElements(); ) {
-            try (InputStream in = files.nextElement().openStream()) {
-                Matcher m = MOD_ID.matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-                while (m.find()) ids.add(m.group(1));
-            }
+            ids.addAll(values(MOD_ID, read(files.nextElement())));
         }
         return ids;
+    }
+
+    private static String read(URL file) throws IOException {
+        try (InputStream in = file.openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** The quoted values of the pattern's key in a mods.toml. */
+    private static List<String> values(Pattern key, String toml) {
+        List<String> values = new ArrayList<>();
+        for (Matcher m = key.matcher(toml); m.find(); ) values.add(m.group(1));
+        return values;
     }
 
     private void start() {
@@ -76,14 +86,9 @@ public class Loader {
         try {
             for (Enumeration<URL> files = loader.getResources(MODS_TOML); files.hasMoreElements(); ) {
                 URL toml = files.nextElement();
-                String text;
-                try (InputStream in = toml.openStream()) {
-                    text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-                }
-                List<String> ids = new ArrayList<>();
-                for (Matcher m = MOD_ID.matcher(text); m.find(); ) ids.add(m.group(1));
-                for (Matcher m = MIXIN_CONFIG.matcher(text); m.find(); ) Mixins.apply(loader, m.group(1));
-                loadMods(loader, classesOf(toml), ids);
+                String text = read(toml);
+                for (String config : values(MIXIN_CONFIG, text)) Mixins.apply(loader, config);
+                loadMods(loader, classesOf(toml), values(MOD_ID, text));
             }
         } catch (IOException | ReflectiveOperationException e) {
             throw new IllegalStateException("Could not load the mods", e);
