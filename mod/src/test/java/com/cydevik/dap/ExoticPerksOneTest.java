@@ -78,7 +78,12 @@ class ExoticPerksOneTest extends GameTest {
         game.hit("zombie", 10, true);
         assertEquals("Cranial Spike: x1", hud());
         game.act("aim on");
+        game.tick(1);
+        assertEquals(320, rpm());
         assertEquals(10 * Math.lerp(1.035f, 1.17f, 1), damageOfHit("zombie", false), 1e-3);
+        game.act("aim off");
+        game.tick(1);
+        assertEquals(300, rpm());
     }
 
     @Test
@@ -160,6 +165,9 @@ class ExoticPerksOneTest extends GameTest {
         game.tick(1);
         assertEquals(FireMode.BURST, fireMode());
         assertEquals("Paracausal Shot", hud());
+        game.ammo(12, null);
+        game.reload();
+        assertEquals(FireMode.SEMI, fireMode());
     }
 
     @Test

@@ -167,6 +167,8 @@ class ExoticPerksTwoTest extends GameTest {
         assertEquals(FireMode.AUTO, fireMode());
         assertEquals(700, rpm());
         game.tick(40);
+        game.fire(6);
+        assertEquals(FireMode.AUTO, fireMode());
         game.fire(1);
         assertEquals(FireMode.BURST, fireMode());
         assertEquals(300, rpm());

@@ -144,8 +144,8 @@ public class HawkmoonParacausalEvent {
         paracausalCharge.remove(player.getUUID());
         paracausalShot.remove(player.getUUID());
         tag.remove(SPECIAL_SHOT);
-        iGun.setFireMode(gun, FireMode.SEMI);
         gun.set(DataComponents.CUSTOM_DATA, CustomData.of(tag));
+        iGun.setFireMode(gun, FireMode.SEMI);
         TaCZHelper.sendPerkMessage(player, PerkType.NONE, 0);
     }
 
