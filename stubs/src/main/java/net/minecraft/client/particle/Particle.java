@@ -12,7 +12,7 @@ public abstract class Particle {
     protected int age;
     protected int lifetime;
     protected float gravity;
-    protected float rCol = 1.0f, gCol = 1.0f, bCol = 1.0f, alpha = 1.0f;
+    protected float rCol = 1.0f, gCol = 1.0f, bCol = 1.0f;
     protected boolean removed;
 
     protected Particle(ClientLevel level, double x, double y, double z) {

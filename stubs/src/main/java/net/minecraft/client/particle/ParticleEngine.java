@@ -24,7 +24,6 @@ import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleType;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.util.RandomSource;
 
 public class ParticleEngine {
     private final Map<ResourceLocation, ParticleProvider<?>> providers = new LinkedHashMap<>();
@@ -87,11 +86,6 @@ public class ParticleEngine {
         @Override
         public TextureAtlasSprite get(int age, int lifetime) {
             return sprites.get(age * (sprites.size() - 1) / Math.max(1, lifetime));
-        }
-
-        @Override
-        public TextureAtlasSprite get(RandomSource random) {
-            return sprites.get(random.nextInt(sprites.size()));
         }
     }
 }

@@ -9,6 +9,4 @@ public class ServerPlayer extends Player implements IGunOperator {
     public ServerPlayer(ServerLevel level, String name) {
         super(level, name);
     }
-
-    public ServerLevel serverLevel() { return (ServerLevel) level(); }
 }

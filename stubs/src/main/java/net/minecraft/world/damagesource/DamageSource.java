@@ -15,8 +15,6 @@ public class DamageSource {
         this.causingEntity = causingEntity;
     }
 
-    public DamageType type() { return type; }
-
     /** The entity to credit: the causing one. */
     public Entity getEntity() { return causingEntity; }
 

@@ -3,7 +3,6 @@ package net.minecraft.world.entity;
 
 import java.util.UUID;
 
-import net.minecraft.network.chat.Component;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
@@ -31,8 +30,6 @@ public abstract class Entity {
         this.name = type.getName();
     }
 
-    public EntityType<?> getType() { return type; }
-
     public Level level() { return level; }
 
     public void setLevel(Level level) { this.level = level; }
@@ -44,8 +41,6 @@ public abstract class Entity {
     public String getScoreboardName() { return name; }
 
     public void setCustomName(String name) { this.name = name; }
-
-    public Component getName() { return Component.literal(name); }
 
     public double getX() { return x; }
 

@@ -7,7 +7,6 @@ import java.util.concurrent.CompletableFuture;
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
@@ -19,8 +18,6 @@ public class PacketDistributor {
             public CompletableFuture<Void> enqueueWork(Runnable task) {
                 return client.execute(task);
             }
-
-            public Player player() { return client.player; }
         };
         NetworkRegistry.deliverToClient(payload, context);
         for (CustomPacketPayload p : payloads) NetworkRegistry.deliverToClient(p, context);

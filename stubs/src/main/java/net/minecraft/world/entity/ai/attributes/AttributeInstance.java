@@ -1,5 +1,5 @@
-// Stand-in (stubs/) for Minecraft's attribute instance: base value plus modifiers by id, summed
-// in the game's order (add, then multiply base, then multiply total).
+// Stand-in (stubs/) for Minecraft's attribute instance: base value plus the modifiers by id
+// (the mod adds ADD_VALUE modifiers only).
 package net.minecraft.world.entity.ai.attributes;
 
 import java.util.LinkedHashMap;
@@ -28,9 +28,6 @@ public class AttributeInstance {
     public double getValue() {
         double value = baseValue;
         for (AttributeModifier m : modifiers.values()) if (m.operation() == AttributeModifier.Operation.ADD_VALUE) value += m.amount();
-        double result = value;
-        for (AttributeModifier m : modifiers.values()) if (m.operation() == AttributeModifier.Operation.ADD_MULTIPLIED_BASE) result += value * m.amount();
-        for (AttributeModifier m : modifiers.values()) if (m.operation() == AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL) result *= 1.0 + m.amount();
-        return result;
+        return value;
     }
 }
