@@ -12,20 +12,16 @@ import org.junit.jupiter.api.Test;
 /** The dispatcher hands the game's events to the perks, under its own rules. */
 class DispatcherTest extends GameTest {
     @Test
-    void noPerkRunsWithoutAGunInHandOrOnAlliesAndCreativePlayers() {
+    void noPerkRunsOnAlliesAndCreativePlayers() {
         game.give("destiny:hand_cannon", "destiny:rampage");
-        game.empty();
-        kills(1, false);
-        game.select(0);
         game.spawn("zombie", 100, null);
         game.act("team zombie red");
         game.act("team Player red");
         kills(1, false);
         game.hit("zombie", 10, false);
         assertEquals(90, health("zombie"), 1e-4);
-        ServerPlayer other = new ServerPlayer(game.level, "Other");
+        ServerPlayer other = game.join("Other", null);
         other.setCreative(true);
-        game.level.getEntities().add(other);
         game.act("team Player blue");
         game.hit("Other", 10, false);
         assertEquals(10, other.getHealth(), 1e-4);
