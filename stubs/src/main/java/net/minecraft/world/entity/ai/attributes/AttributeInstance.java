@@ -27,7 +27,7 @@ public class AttributeInstance {
 
     public double getValue() {
         double value = baseValue;
-        for (AttributeModifier m : modifiers.values()) if (m.operation() == AttributeModifier.Operation.ADD_VALUE) value += m.amount();
+        for (AttributeModifier m : modifiers.values()) value += m.amount();
         return value;
     }
 }
