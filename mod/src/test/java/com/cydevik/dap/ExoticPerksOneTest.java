@@ -147,13 +147,25 @@ class ExoticPerksOneTest extends GameTest {
     }
 
     @Test
-    void hawkmoonRerollsItsLuckyRoundsAfterAReload() {
+    void hawkmoonRerollsItsLuckyRoundsAfterAReloadOnTheGameThread() {
         game.give("destiny:hand_cannon", "destiny:hawkmoon_lucky_perk");
         game.ammo(20, null);
         game.fire(1);
         game.reload();
-        for (int i = 0; i < 50 && !gunData().contains("random1"); i++) game.waitSeconds(0.1);
+        game.waitSeconds(2.5);
+        assertFalse(gunData().contains("random1"));
+        game.tick(1);
         assertTrue(gunData().contains("random1") && gunData().contains("random2") && gunData().contains("random3"));
+    }
+
+    @Test
+    void hawkmoonRollsNothingIntoAnotherGun() {
+        game.give("destiny:hand_cannon", "destiny:hawkmoon_lucky_perk");
+        game.give("destiny:auto_rifle");
+        game.fire(12);
+        game.select(1);
+        game.tick(1);
+        assertEquals(-1, gunData().getInt("random1"));
     }
 
     @Test

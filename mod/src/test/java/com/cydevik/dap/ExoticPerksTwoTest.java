@@ -175,6 +175,19 @@ class ExoticPerksTwoTest extends GameTest {
     }
 
     @Test
+    void trespasserEndsWhenTheGunIsDrawnAgain() {
+        game.give("destiny:trespasser");
+        game.give("destiny:hand_cannon");
+        game.ammo(40, "destiny:ammo_special");
+        kills(1, false);
+        game.fire(2);
+        game.reload();
+        game.select(1);
+        game.select(0);
+        assertEquals(FireMode.BURST, fireMode());
+    }
+
+    @Test
     void vexMythoOverchargesAfterSixKillsAndRefillsWhenSpent() {
         game.give("destiny:auto_rifle", "destiny:vex_perk");
         game.ammo(20, null);

@@ -2,11 +2,24 @@
 package net.minecraft.server.level;
 
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.Level;
 
 public class ServerLevel extends Level {
+    private final MinecraftServer server = new MinecraftServer();
+
     public ServerLevel() {
         super(false);
+    }
+
+    @Override
+    public MinecraftServer getServer() { return server; }
+
+    /** The server's queued tasks run first, then the tick. */
+    @Override
+    public void tick() {
+        server.runAllTasks();
+        super.tick();
     }
 
     @Override

@@ -3,6 +3,7 @@ package net.minecraft.world.entity;
 
 import java.util.UUID;
 
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
@@ -31,6 +32,8 @@ public abstract class Entity {
     }
 
     public Level level() { return level; }
+
+    public MinecraftServer getServer() { return level.getServer(); }
 
     public void setLevel(Level level) { this.level = level; }
 

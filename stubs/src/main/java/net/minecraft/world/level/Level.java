@@ -9,6 +9,7 @@ import java.util.function.Predicate;
 
 import net.minecraft.core.Holder;
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
@@ -35,6 +36,9 @@ public abstract class Level {
     public long getGameTime() { return gameTime; }
 
     public DamageSources damageSources() { return damageSources; }
+
+    /** The server; none on the client. */
+    public MinecraftServer getServer() { return null; }
 
     public List<Entity> getEntities() { return entities; }
 

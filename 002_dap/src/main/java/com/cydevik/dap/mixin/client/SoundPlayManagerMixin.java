@@ -34,12 +34,12 @@ public abstract class SoundPlayManagerMixin {
     @Inject(method = "playReloadSound", at = @At(value = "HEAD"), remap = false, cancellable = true)
     private static void playReloadSound(LivingEntity shooter, GunDisplayInstance index, boolean hasAmmoInBarrel, CallbackInfo ci) {
         try {
-            // The flag is read from the local player's main hand, not from the shooter argument,
-            // so another entity's sounds are affected by what the local player holds.
+            // The flag is read from the shooter's main hand, so another entity's sounds follow
+            // its own gun, not what the local player holds.
             LocalPlayer localPlayer = Minecraft.getInstance().player;
             if (localPlayer == null) return;
 
-            ItemStack weapon = localPlayer.getMainHandItem();
+            ItemStack weapon = shooter.getMainHandItem();
             if (weapon.isEmpty()) return;
 
             CustomData customData = weapon.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY);
@@ -68,7 +68,7 @@ public abstract class SoundPlayManagerMixin {
             LocalPlayer localPlayer = Minecraft.getInstance().player;
             if (localPlayer == null) return;
 
-            ItemStack weapon = localPlayer.getMainHandItem();
+            ItemStack weapon = shooter.getMainHandItem();
             if (weapon.isEmpty()) return;
 
             CustomData customData = weapon.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY);

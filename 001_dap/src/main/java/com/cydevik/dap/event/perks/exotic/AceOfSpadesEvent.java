@@ -114,8 +114,8 @@ public class AceOfSpadesEvent {
             tag.putBoolean(SPECIAL_SHOT, true);
             gun.set(DataComponents.CUSTOM_DATA, CustomData.of(tag));
 
-            // Keeps any remaining count and starts at 6 only when none is stored.
-            memento.put(uuid, memento.getOrDefault(uuid, 6));
+            // Every activation, a re-arm included, gives six shots.
+            memento.put(uuid, 6);
             igun.setFireMode(gun, FireMode.BURST);
 
             canActivate.remove(uuid);

@@ -85,7 +85,7 @@ public class HawkmoonLuckyEvent {
 
     /**
      * Clears the rolls to -1 only when the player's flag is set and the lucky perk is gone; an all
-     * -1 state is then rerolled by reset on the same tick.
+     * -1 state is rerolled by reset only on a gun that carries the lucky perk.
      */
     public static void onPlayerTick(Player player, ItemStack gun) {
         var iGun = IGun.getIGunOrNull(gun);
@@ -117,15 +117,15 @@ public class HawkmoonLuckyEvent {
                 TaCZHelper.sendPerkMessage(player, PerkType.NONE, 0);
             }
         }
-        // This reads the local copy, so rolls written to -1 above trigger an immediate reroll.
-        if (tag.getInt("random1") == -1 && tag.getInt("random2") == -1 && tag.getInt("random3") == -1) {
+        // A gun without the lucky perk keeps the rolls cleared above; only a lucky gun rerolls.
+        if (TaCZHelper.hasAttachment(gun, "destiny:hawkmoon_lucky_perk") && tag.getInt("random1") == -1 && tag.getInt("random2") == -1 && tag.getInt("random3") == -1) {
             reset(player, gun);
         }
     }
 
     /**
-     * Drops back to semi-auto at once and rerolls after 1900 ms on another thread, touching the
-     * stack and player off the game thread.
+     * Drops back to semi-auto at once and rerolls after 1900 ms; the reroll is handed to the
+     * server, so it runs on the game thread.
      */
     public static void onGunReload(Player player, ItemStack gun) {
         if (!TaCZHelper.hasAttachment(gun, "destiny:hawkmoon_lucky_perk")) return;
@@ -133,7 +133,7 @@ public class HawkmoonLuckyEvent {
         if (iGun == null) return;
         iGun.setFireMode(gun, FireMode.SEMI);
         TaCZHelper.sendPerkMessage(player, PerkType.NONE, 0);
-        CompletableFuture.runAsync(() -> reset(player, gun), CompletableFuture.delayedExecutor(1900, TimeUnit.MILLISECONDS));
+        CompletableFuture.runAsync(() -> reset(player, gun), CompletableFuture.delayedExecutor(1900, TimeUnit.MILLISECONDS, player.getServer()));
     }
 
     /**
@@ -165,16 +165,16 @@ public class HawkmoonLuckyEvent {
         tag.putInt("random2", ThreadLocalRandom.current().nextInt(0, magazineSize + 1));
         tag.putInt("random3", ThreadLocalRandom.current().nextInt(0, magazineSize + 1));
         gun.set(DataComponents.CUSTOM_DATA, CustomData.of(tag));
-        // reroll if needed
+        // reroll if needed, until the three slots differ
         if (tag.getInt("random1") == tag.getInt("random2")) {
             tag.putInt("random1", ThreadLocalRandom.current().nextInt(0, magazineSize + 1));
             gun.set(DataComponents.CUSTOM_DATA, CustomData.of(tag));
         }
-        if (tag.getInt("random3") == tag.getInt("random2")) {
+        while (tag.getInt("random3") == tag.getInt("random2")) {
             tag.putInt("random3", ThreadLocalRandom.current().nextInt(0, magazineSize + 1));
             gun.set(DataComponents.CUSTOM_DATA, CustomData.of(tag));
         }
-        if (tag.getInt("random1") == tag.getInt("random3")) {
+        while (tag.getInt("random1") == tag.getInt("random3") || tag.getInt("random1") == tag.getInt("random2")) {
             tag.putInt("random1", ThreadLocalRandom.current().nextInt(0, magazineSize + 1));
             gun.set(DataComponents.CUSTOM_DATA, CustomData.of(tag));
         }

@@ -178,7 +178,9 @@ public class TrespasserEvent {
             return;
         }
 
-        // Drawing the gun clears all Trespasser state, the same way a logout does.
+        // Drawing the gun clears all Trespasser state, the same way a logout does; an active perk
+        // ends through reset first, which takes off the RPM bonus and AUTO mode.
+        if (isActive.getOrDefault(player.getUUID(), false)) reset(player, gun, IGun.getIGunOrNull(gun));
         onPlayerLogout(player.getUUID());
         TaCZHelper.sendPerkMessage(player, PerkType.NONE, 0);
     }
