@@ -20,13 +20,13 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
 /**
- * Kill stacks are kept per player in the maps, but currentKills is one static value shared by
- * every player.
+ * Kill stacks are kept per player in the maps; currentKills only carries the count just set by a
+ * kill to the HUD message.
  */
 public class BadJujuEvent {
 
     /**
-     * Read by the damage handler; ranges 0 to 5.
+     * The count a kill has just set; ranges 0 to 5.
      */
     public static int currentKills = 0;
 
@@ -38,13 +38,15 @@ public class BadJujuEvent {
             return;
         }
 
+        // The shooter's own stacks.
+        int kills = killCount.getOrDefault(event.getAttacker().getUUID(), 0);
         float damageMultiplier;
         if (target instanceof Player) {
             // Each stack adds 20% of the range: at 5 stacks the multiplier is 1.5 against players
             // and 2.0 against others; 2 stacks gives 1.2 against players.
-            damageMultiplier = org.joml.Math.lerp(1f, 1.5f, currentKills * 0.2f);;
+            damageMultiplier = org.joml.Math.lerp(1f, 1.5f, kills * 0.2f);;
         } else {
-            damageMultiplier = org.joml.Math.lerp(1f, 2f, currentKills * 0.2f);;
+            damageMultiplier = org.joml.Math.lerp(1f, 2f, kills * 0.2f);;
         }
 
         float newDamage = event.getBaseAmount() * damageMultiplier;
@@ -63,7 +65,7 @@ public class BadJujuEvent {
         lastShotTime.put(uuid, player.level().getGameTime());
 
         // не больше 5 убийств в стаке
-        if (currentKills < 5) {
+        if (killCount.getOrDefault(uuid, 0) < 5) {
             currentKills = killCount.getOrDefault(uuid, 0) + 1;
             killCount.put(uuid, currentKills);
 
@@ -105,7 +107,7 @@ public class BadJujuEvent {
     }
 
     /**
-     * Removes this player's stacks, zeroes the shared counter and clears the HUD.
+     * Removes this player's stacks, zeroes the last count and clears the HUD.
      */
     private static void clearKillCount(Player player) {
         killCount.remove(player.getUUID());

@@ -136,10 +136,10 @@ public class ChaperoneEvent {
     }
 
     /**
-     * Drawing the gun wipes all perk flags from its tag; the attributes themselves are not removed
-     * here.
+     * Drawing the gun wipes all perk flags from its tag and removes both attribute bonuses, which
+     * the tick can no longer expire.
      */
-    public static void onDrawGun(ItemStack gun) {
+    public static void onDrawGun(Player player, ItemStack gun) {
         if (!TaCZHelper.hasAttachment(gun, ResourceLocation.parse("destiny:precision_slug"))) return;
 
         CustomData customData = gun.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY);
@@ -154,5 +154,7 @@ public class ChaperoneEvent {
         tag.remove(CAN_BOOST);
 
         gun.set(DataComponents.CUSTOM_DATA, CustomData.of(tag));
+        AmmoUtils.removeAttribute(player, GunsmithLib.Attributes.RPM);
+        AmmoUtils.removeAttribute(player, GunsmithLib.Attributes.RELOAD_SPEED);
     }
 }

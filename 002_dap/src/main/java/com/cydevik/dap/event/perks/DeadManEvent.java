@@ -77,7 +77,7 @@ public class DeadManEvent {
 
     /**
      * Hip fire adds 20 RPM only when RPM equals the gun's own value, so the bonus is applied once;
-     * aiming removes it.
+     * aiming, or drawing any gun, removes it.
      */
     public static void onPlayerTick(Player player, ItemStack gun) {
         IGun iGun = IGun.getIGunOrNull(gun);
@@ -157,9 +157,11 @@ public class DeadManEvent {
     }
 
     /**
-     * Drawing the gun clears tag flags, reload bonus and stacks together.
+     * Drawing the gun clears tag flags, reload bonus and stacks together. Drawing any gun ends the
+     * hip-fire RPM bonus, since the tick only reaches the perk gun.
      */
     public static void onDrawGun(Player player, ItemStack gun) {
+        AmmoUtils.removeAttribute(player, GunsmithLib.Attributes.RPM);
         if (!TaCZHelper.hasAttachment(gun, ResourceLocation.parse("destiny:dead_man_perk"))) return;
 
         CustomData customData = gun.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY);

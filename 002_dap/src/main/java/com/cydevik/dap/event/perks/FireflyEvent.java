@@ -125,10 +125,10 @@ public class FireflyEvent {
     }
 
     /**
-     * Drawing the gun clears all perk keys, so the boost state never carries across a swap. Any
-     * attribute already applied is not removed here.
+     * Drawing the gun clears all perk keys, so the boost state never carries across a swap. An
+     * attribute already applied is removed with them, as the tick can no longer expire it.
      */
-    public static void onDrawGun(ItemStack gun) {
+    public static void onDrawGun(Player player, ItemStack gun) {
         if (!TaCZHelper.hasAttachment(gun, ResourceLocation.parse("destiny:firefly"))) return;
         CustomData customData = gun.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY);
         CompoundTag tag = customData.copyTag();
@@ -141,5 +141,6 @@ public class FireflyEvent {
         tag.remove(BOOSTED_TIME);
         tag.remove(HEADSHOT_KILL);
         gun.set(DataComponents.CUSTOM_DATA, CustomData.of(tag));
+        AmmoUtils.removeAttribute(player, GunsmithLib.Attributes.RELOAD_SPEED);
     }
 }

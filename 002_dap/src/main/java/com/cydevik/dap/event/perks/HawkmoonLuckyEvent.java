@@ -140,9 +140,9 @@ public class HawkmoonLuckyEvent {
             }
         }
 
-        // All three rolls equal to -1 means they were cleared, and new ones are rolled here. reset
-        // runs only when all three are -1; rolls in 0..13 never trigger it.
-        if (tag.getInt("random1") == -1 && tag.getInt("random2") == -1 && tag.getInt("random3") == -1) {
+        // All three rolls equal to -1 means they were cleared, and a gun with the lucky perk rolls
+        // new ones here; a gun without it keeps them cleared. Rolls in 0..13 never trigger it.
+        if (TaCZHelper.hasAttachment(gun, ResourceLocation.parse("destiny:hawkmoon_lucky_perk")) && tag.getInt("random1") == -1 && tag.getInt("random2") == -1 && tag.getInt("random3") == -1) {
             reset(player, gun);
         }
     }
@@ -202,20 +202,18 @@ public class HawkmoonLuckyEvent {
         // This first write saves the raw rolls before duplicates are rerolled.
         gun.set(DataComponents.CUSTOM_DATA, CustomData.of(tag));
 
-        // Each clashing pair is rerolled only once, so duplicates can remain. For example, 5,5,5
-        // rerolls the first and third, and the new values may clash again.
+        // Clashing rolls are rerolled until the three differ.
         if (tag.getInt("random1") == tag.getInt("random2")) {
             tag.putInt("random1", ThreadLocalRandom.current().nextInt(0, 13 + 1));
         }
-        if (tag.getInt("random3") == tag.getInt("random2")) {
+        while (tag.getInt("random3") == tag.getInt("random2")) {
             tag.putInt("random3", ThreadLocalRandom.current().nextInt(0, 13 + 1));
         }
-        if (tag.getInt("random1") == tag.getInt("random3")) {
+        while (tag.getInt("random1") == tag.getInt("random3") || tag.getInt("random1") == tag.getInt("random2")) {
             tag.putInt("random1", ThreadLocalRandom.current().nextInt(0, 13 + 1));
         }
 
-        // SpecialShoot set in the else branch below comes after this write and is never stored.
-        // The saved tag always holds false.
+        // SpecialShoot set in the else branch below is stored by a write of its own.
         gun.set(DataComponents.CUSTOM_DATA, CustomData.of(tag));
 
         // A roll of 13 means the first shot of a full magazine is lucky. BURST is armed straight
@@ -226,6 +224,7 @@ public class HawkmoonLuckyEvent {
             }
         } else {
             tag.putBoolean("SpecialShoot", true);
+            gun.set(DataComponents.CUSTOM_DATA, CustomData.of(tag));
             if (!player.level().isClientSide() && player instanceof ServerPlayer serverPlayer) {
                 ModMessages.sendToPlayer(new SyncHudPacket(PerkType.HAWK_LUCKY_SHOT, 0), serverPlayer);
             }

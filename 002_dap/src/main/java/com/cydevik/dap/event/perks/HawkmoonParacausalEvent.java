@@ -108,14 +108,14 @@ public class HawkmoonParacausalEvent {
 
         CustomData customData = gun.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY);
         var tag = customData.copyTag();
-        // The SpecialShoot flag set at two rounds only goes into a local copy, which is never
-        // written back to the gun.
+        // The SpecialShoot flag set at two rounds is written back to the gun.
         if (!gun.has(DataComponents.CUSTOM_DATA)) return;
 
         // With one round left the final shot is about to fire, so SEMI comes back and the HUD is
         // cleared. The paracausalShot entry stays until reset.
         if (iGun.getCurrentAmmoCount(gun) == 2) {
             tag.putBoolean("SpecialShoot", true);
+            gun.set(DataComponents.CUSTOM_DATA, CustomData.of(tag));
         } else if (iGun.getCurrentAmmoCount(gun) == 1) {
 
             iGun.setFireMode(gun, FireMode.SEMI);
@@ -149,6 +149,7 @@ public class HawkmoonParacausalEvent {
         if (!gun.has(DataComponents.CUSTOM_DATA)) return;
 
         tag.putBoolean("SpecialShoot", false);
+        gun.set(DataComponents.CUSTOM_DATA, CustomData.of(tag));
         paracausalCharge.remove(player.getUUID());
         paracausalShot.remove(player.getUUID());
 

@@ -113,7 +113,7 @@ public class LastWordEvent {
         }
     }
 
-    public static void onDrawGun(ItemStack gun) {
+    public static void onDrawGun(Player player, ItemStack gun) {
         // Checks if gun has attachments
         if (!TaCZHelper.hasAttachment(gun, ResourceLocation.parse("destiny:fan_fire"))) return;
 
@@ -123,7 +123,9 @@ public class LastWordEvent {
         // Make sure we can store data before accessing it
         if (!gun.has(DataComponents.CUSTOM_DATA)) return;
 
-        // Drawing disarms any pending boost but does not remove the attribute itself.
+        // Drawing disarms any pending boost and removes the attribute, which the tick can no longer
+        // expire once the flags are gone.
+        AmmoUtils.removeAttribute(player, GunsmithLib.Attributes.RELOAD_SPEED);
         tag.remove(RELOAD_SPEED);
         tag.remove(IS_BOOSTED);
         tag.remove(BOOSTED_TIME);

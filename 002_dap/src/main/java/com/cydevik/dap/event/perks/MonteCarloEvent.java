@@ -78,9 +78,10 @@ public class MonteCarloEvent {
         // Make sure we can store data before accessing it
         if (!gun.has(DataComponents.CUSTOM_DATA)) return;
 
-        // The kill time is taken before the cap check, so kills at max stacks still refresh the
-        // expiry.
+        // The kill time is taken and saved before the cap check, so kills at max stacks still
+        // refresh the expiry.
         tag.putLong(KILL_TIME, player.level().getGameTime());
+        gun.set(DataComponents.CUSTOM_DATA, CustomData.of(tag));
         // Markov chain functionality
         if (tag.getInt(MARKOV_CHAIN) < 5) {
             tag.putInt(MARKOV_CHAIN, tag.getInt(MARKOV_CHAIN) + 1);

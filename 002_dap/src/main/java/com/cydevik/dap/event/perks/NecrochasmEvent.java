@@ -143,9 +143,10 @@ public class NecrochasmEvent {
         }
     }
     /**
-     * Drawing the gun wipes every perk key so no boost or headshot carries over between draws.
+     * Drawing the gun wipes every perk key so no boost or headshot carries over between draws; the
+     * reload-speed bonus goes with them.
      */
-    public static void onDrawGun(ItemStack gun) {
+    public static void onDrawGun(Player player, ItemStack gun) {
         if (!TaCZHelper.hasAttachment(gun, ResourceLocation.parse("destiny:cursebringer"))) return;
         CustomData customData = gun.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY);
         CompoundTag tag = customData.copyTag();
@@ -157,5 +158,6 @@ public class NecrochasmEvent {
         tag.remove(IS_BOOSTED);
         tag.remove(BOOSTED_TIME);
         gun.set(DataComponents.CUSTOM_DATA, CustomData.of(tag));
+        AmmoUtils.removeAttribute(player, GunsmithLib.Attributes.RELOAD_SPEED);
     }
 }

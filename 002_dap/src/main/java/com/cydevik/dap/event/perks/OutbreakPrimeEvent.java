@@ -71,8 +71,9 @@ public class OutbreakPrimeEvent {
             forgeData.m_128405_("NANITES", currentNanites);
 
             // One hit of 1.5 per nanite added, so a headshot deals 9 x 1.5 = 13.5 extra damage in
-            // nine separate hits.
+            // nine separate hits; each clears the hurt cooldown, which would reject the repeats.
             for (int i = 0; i < nanitesOnDamage; i++) {
+                target.invulnerableTime = 0;
                 target.m_6469_(target.m_9236_().m_269111_().m_269264_(), 1.5f);
             }
 

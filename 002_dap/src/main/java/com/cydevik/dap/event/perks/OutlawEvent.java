@@ -99,9 +99,9 @@ public class OutlawEvent {
     }
     /**
      * Clears every Outlaw key on draw so a boost armed or active before switching does not carry
-     * over.
+     * over; the attribute goes with them, as the tick can no longer expire it.
      */
-    public static void onDrawGun(ItemStack gun) {
+    public static void onDrawGun(Player player, ItemStack gun) {
         if (!TaCZHelper.hasAttachment(gun, ResourceLocation.parse("destiny:outlaw"))) return;
         CustomData customData = gun.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY);
         CompoundTag tag = customData.copyTag();
@@ -112,5 +112,6 @@ public class OutlawEvent {
         tag.remove(BOOSTED_TIME);
         tag.remove(HEADSHOT_KILL);
         gun.set(DataComponents.CUSTOM_DATA, CustomData.of(tag));
+        AmmoUtils.removeAttribute(player, GunsmithLib.Attributes.RELOAD_SPEED);
     }
 }

@@ -243,9 +243,9 @@ public class RedDeathEvent
     }
 
     /**
-     * Clears all perk state when the gun is drawn; these removals act on the copied tag only.
+     * Clears all perk state when the gun is drawn, the reload-speed bonus included.
      */
-    public static void onDrawGun(ItemStack gun)
+    public static void onDrawGun(Player player, ItemStack gun)
     {
         if (!TaCZHelper.hasAttachment(gun, ResourceLocation.parse("destiny:red_death_perk")))
         {
@@ -265,5 +265,7 @@ public class RedDeathEvent
         tag.remove(BOOSTED_TIME);
         tag.remove(MELEE);
         tag.remove(MELEE_TIME);
+        gun.set(DataComponents.CUSTOM_DATA, CustomData.of(tag));
+        AmmoUtils.removeAttribute(player, GunsmithLib.Attributes.RELOAD_SPEED);
     }
 }

@@ -42,8 +42,8 @@ public class SurosLegacyEvent
         if (iGun.getCurrentAmmoCount(gun) < halfMagazineSize + 1)
         {
             // t runs from 0 at exactly half to 1 when empty, so the multiplier grows from 1.05 to
-            // 1.1; a magazine under 2 rounds makes the half 0 and t non-finite.
-            float t = (float) (halfMagazineSize - currentAmmo) / halfMagazineSize;
+            // 1.1; a magazine under 2 rounds makes the half 0, where only empty is below it: t is 1.
+            float t = halfMagazineSize == 0 ? 1f : (float) (halfMagazineSize - currentAmmo) / halfMagazineSize;
             final float damageMultiplier = org.joml.Math.lerp(1.05F, 1.1F, t);
 
             final float newDamage = event.getBaseAmount() * damageMultiplier;

@@ -122,10 +122,11 @@ public class TrespasserEvent {
             // switch, the perk ends.
             if (iGun.getFireMode(gun) == FireMode.BURST) {
                 reset(player, gun, iGun);
+                return;
             }
         }
-        // This write saves the HAS_KILLED removal; it has to come after reset, because the stale
-        // tag copied above still holds IS_ACTIVE and would otherwise put it back.
+        // This write saves the HAS_KILLED removal. It is never reached after reset, because the
+        // stale tag copied above still holds IS_ACTIVE and the old fire mode and would put them back.
         gun.set(DataComponents.CUSTOM_DATA, CustomData.of(tag));
     }
 
