@@ -121,8 +121,8 @@ public class ChaperoneEvent {
     }
 
     /**
-     * Drawing the gun clears the tag and map state but leaves the attributes, which are removed
-     * only when the boost times out.
+     * Drawing the gun clears the tag and map state but leaves the attributes to the dispatcher,
+     * whose ClearAttributes takes them off before this runs.
      */
     public static void onDrawGun(Player player, ItemStack gun){
         if (!TaCZHelper.hasAttachment(gun, "destiny:precision_slug")) return;

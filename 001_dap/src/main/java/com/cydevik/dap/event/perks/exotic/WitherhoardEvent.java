@@ -23,7 +23,7 @@ public class WitherhoardEvent {
         }
 
         // Two clouds are stacked at the target, one on each side of the explosion. The explosion
-        // is given the shooter's position, not the target's.
+        // is given the shooter's position, which explosionCustom replaces with the target's.
         spawnCloudEffect(target.position(), player);
         ExplosionHelper.explosionCustom(false, ParticleTypes.SCULK_SOUL,2,player.position(), target, player, 9);
         spawnCloudEffect(target.position(), player);
