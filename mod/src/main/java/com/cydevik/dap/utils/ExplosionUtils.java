@@ -29,70 +29,70 @@ public class ExplosionUtils {
                                        double range, Player player, ParticleOptions particleType, boolean small) {
         // The player is both the direct and the causing source, so kills and aggro credit the
         // player.
-        DamageSource explosionSource = entity.m_9236_().m_269111_().m_269036_(player, player);
+        DamageSource explosionSource = entity.level().damageSources().explosion(player, player);
 
-        entity.m_6469_(explosionSource, damage);
+        entity.hurt(explosionSource, damage);
 
-        Level level = entity.m_9236_();
-        level.m_220400_(entity, GameEvent.f_157812_, entity.m_20182_());
+        Level level = entity.level();
+        level.gameEvent(entity, GameEvent.EXPLODE, entity.position());
 
 
         if (small) {
-            level.m_6263_(null, entity.m_20185_(), entity.m_20186_(), entity.m_20189_(),
-                    SoundEvents.f_11913_, SoundSource.BLOCKS, 1.0F, 1.0F);
+            level.playSound(null, entity.getX(), entity.getY(), entity.getZ(),
+                    SoundEvents.GENERIC_EXPLODE, SoundSource.BLOCKS, 1.0F, 1.0F);
         } else {
-            entity.m_9236_().m_6263_(null, entity.m_20185_(), entity.m_20186_(), entity.m_20189_(),
-                    SoundEvents.f_11913_, SoundSource.BLOCKS, 1.5F, 1.2F);
+            entity.level().playSound(null, entity.getX(), entity.getY(), entity.getZ(),
+                    SoundEvents.GENERIC_EXPLODE, SoundSource.BLOCKS, 1.5F, 1.2F);
         }
 
         if (level instanceof ServerLevel serverLevel) {
             // Effects centre on mid-height of the entity instead of its feet.
-            Vec3 center = entity.m_20182_().m_82520_(0, entity.m_20206_() / 2, 0);
+            Vec3 center = entity.position().add(0, entity.getBbHeight() / 2, 0);
 
             // Эффекты дыма (EXPLOSION) — стандартные
             if (small) {
                 for (int i = 0; i < 15; i++) {
                     // Offsets fall in -0.75 to 0.75 per axis; the large branch uses -1.5 to 1.5.
-                    double offsetX = (level.f_46441_.m_188500_() - 0.5) * 1.5;
-                    double offsetY = (level.f_46441_.m_188500_() - 0.5) * 1.5;
-                    double offsetZ = (level.f_46441_.m_188500_() - 0.5) * 1.5;
-                    serverLevel.m_8767_(ParticleTypes.f_123762_,
-                            center.f_82479_ + offsetX,
-                            center.f_82480_ + offsetY,
-                            center.f_82481_ + offsetZ,
+                    double offsetX = (level.random.nextDouble() - 0.5) * 1.5;
+                    double offsetY = (level.random.nextDouble() - 0.5) * 1.5;
+                    double offsetZ = (level.random.nextDouble() - 0.5) * 1.5;
+                    serverLevel.sendParticles(ParticleTypes.SMOKE,
+                            center.x + offsetX,
+                            center.y + offsetY,
+                            center.z + offsetZ,
                             1,
                             0, 0, 0,
                             0);
                 }
 
-                serverLevel.m_8767_(particleType,
-                        center.f_82479_, center.f_82480_, center.f_82481_,
+                serverLevel.sendParticles(particleType,
+                        center.x, center.y, center.z,
                         8,
                         0.5, 0.5, 0.5,
                         0.05F);
             } else {
                 for (int i = 0; i < 30; i++) {
-                    double offsetX = (level.f_46441_.m_188500_() - 0.5) * 3.0;
-                    double offsetY = (level.f_46441_.m_188500_() - 0.5) * 3.0;
-                    double offsetZ = (level.f_46441_.m_188500_() - 0.5) * 3.0;
-                    serverLevel.m_8767_(ParticleTypes.f_123762_,
-                            center.f_82479_ + offsetX,
-                            center.f_82480_ + offsetY,
-                            center.f_82481_ + offsetZ,
+                    double offsetX = (level.random.nextDouble() - 0.5) * 3.0;
+                    double offsetY = (level.random.nextDouble() - 0.5) * 3.0;
+                    double offsetZ = (level.random.nextDouble() - 0.5) * 3.0;
+                    serverLevel.sendParticles(ParticleTypes.SMOKE,
+                            center.x + offsetX,
+                            center.y + offsetY,
+                            center.z + offsetZ,
                             1,
                             0, 0, 0,
                             0);
                 }
 
-                serverLevel.m_8767_(particleType,
-                        center.f_82479_, center.f_82480_, center.f_82481_,
+                serverLevel.sendParticles(particleType,
+                        center.x, center.y, center.z,
                         15,
                         0.5, 0.5, 0.5,
                         0.05F);
             }
 
-            serverLevel.m_8767_(ParticleTypes.f_123813_,
-                    center.f_82479_, center.f_82480_, center.f_82481_,
+            serverLevel.sendParticles(ParticleTypes.EXPLOSION,
+                    center.x, center.y, center.z,
                     1,
                     0, 0, 0,
                     0.1F);
@@ -100,12 +100,12 @@ public class ExplosionUtils {
             // Splash runs only with a positive range and a real damage span; splashMax equal to
             // splashMin turns it off.
             if (range > 0 && splashMin > 0 && splashMax > splashMin) {
-                for (LivingEntity nearby : serverLevel.m_45976_(LivingEntity.class, entity.m_20191_().m_82400_(range))) {
-                    if (nearby == entity || nearby == player || nearby.m_7307_(player)) continue;
+                for (LivingEntity nearby : serverLevel.getEntitiesOfClass(LivingEntity.class, entity.getBoundingBox().inflate(range))) {
+                    if (nearby == entity || nearby == player || nearby.isAlliedTo(player)) continue;
                     // Splash damage is uniform in [splashMin, splashMax), e.g. 1.5 to 2 gives 1.5
                     // up to just under 2.
                     float explosionDamage = splashMin + (float) (Math.random() * (splashMax - splashMin));
-                    nearby.m_6469_(explosionSource, explosionDamage);
+                    nearby.hurt(explosionSource, explosionDamage);
                 }
             }
         }
@@ -119,33 +119,33 @@ public class ExplosionUtils {
                                            double range, Player player,
                                            ParticleOptions particleType, boolean selfHurt) {
 
-        level.m_6263_(null, pos.f_82479_, pos.f_82480_, pos.f_82481_,
-                SoundEvents.f_11913_, SoundSource.BLOCKS, 1.0F, 1.2F);
+        level.playSound(null, pos.x, pos.y, pos.z,
+                SoundEvents.GENERIC_EXPLODE, SoundSource.BLOCKS, 1.0F, 1.2F);
 
-        level.m_220400_(null, GameEvent.f_157812_, pos);
+        level.gameEvent(null, GameEvent.EXPLODE, pos);
 
         if (level instanceof ServerLevel serverLevel) {
             for (int i = 0; i < 15; i++) {
-                double offsetX = (level.f_46441_.m_188500_() - 0.5) * 1.5;
-                double offsetY = (level.f_46441_.m_188500_() - 0.5) * 1.5;
-                double offsetZ = (level.f_46441_.m_188500_() - 0.5) * 1.5;
-                serverLevel.m_8767_(ParticleTypes.f_123762_,
-                        pos.f_82479_ + offsetX,
-                        pos.f_82480_ + offsetY,
-                        pos.f_82481_ + offsetZ,
+                double offsetX = (level.random.nextDouble() - 0.5) * 1.5;
+                double offsetY = (level.random.nextDouble() - 0.5) * 1.5;
+                double offsetZ = (level.random.nextDouble() - 0.5) * 1.5;
+                serverLevel.sendParticles(ParticleTypes.SMOKE,
+                        pos.x + offsetX,
+                        pos.y + offsetY,
+                        pos.z + offsetZ,
                         1,
                         0, 0, 0,
                         0);
             }
 
-            serverLevel.m_8767_(ParticleTypes.f_123813_,
-                    pos.f_82479_, pos.f_82480_, pos.f_82481_,
+            serverLevel.sendParticles(ParticleTypes.EXPLOSION,
+                    pos.x, pos.y, pos.z,
                     1,
                     0, 0, 0,
                     0.02);
 
-            serverLevel.m_8767_(particleType,
-                    pos.f_82479_, pos.f_82480_, pos.f_82481_,
+            serverLevel.sendParticles(particleType,
+                    pos.x, pos.y, pos.z,
                     8,
                     0.3, 0.3, 0.3,
                     0.05);
@@ -154,24 +154,24 @@ public class ExplosionUtils {
                 // A cube with half-width range around pos, not a sphere, so corners reach about
                 // 1.7 times range.
                 AABB detectionBox = new AABB(
-                        pos.f_82479_ - range, pos.f_82480_ - range, pos.f_82481_ - range,
-                        pos.f_82479_ + range, pos.f_82480_ + range, pos.f_82481_ + range
+                        pos.x - range, pos.y - range, pos.z - range,
+                        pos.x + range, pos.y + range, pos.z + range
                 );
 
-                for (LivingEntity nearby : serverLevel.m_45976_(LivingEntity.class, detectionBox)) {
-                    if (nearby != player && !nearby.m_7307_(player)) {
+                for (LivingEntity nearby : serverLevel.getEntitiesOfClass(LivingEntity.class, detectionBox)) {
+                    if (nearby != player && !nearby.isAlliedTo(player)) {
                         float explosionDamage = splashMin + (float) (Math.random() * (splashMax - splashMin));
-                        nearby.m_6469_(nearby.m_9236_().m_269111_().m_269036_(player, player), explosionDamage);
+                        nearby.hurt(nearby.level().damageSources().explosion(player, player), explosionDamage);
                     }
                     // The player is never splash-damaged, only thrown back and hit for a fixed 4
                     // when selfHurt is set.
                     if (selfHurt && nearby == player) {
                         Vec3 inverseMotion = getInverseMotion(nearby);
 
-                        nearby.m_20256_(inverseMotion);
+                        nearby.setDeltaMovement(inverseMotion);
                         // Marks velocity as changed so the new motion is sent to the client.
-                        nearby.f_19864_ = true;
-                        nearby.m_6469_(nearby.m_9236_().m_269111_().m_269036_(player, player), 4.0F);
+                        nearby.hurtMarked = true;
+                        nearby.hurt(nearby.level().damageSources().explosion(player, player), 4.0F);
                     }
                 }
             }
@@ -187,29 +187,29 @@ public class ExplosionUtils {
      * Points against the look direction, scaled by 2, with an extra 1.2 downward.
      */
     private static @NotNull Vec3 getInverseMotion(LivingEntity nearby) {
-        Vec3 lookAngle = nearby.m_20154_();
+        Vec3 lookAngle = nearby.getLookAngle();
         double power = 2.0;
         double upBoost = 1.2;
 
         Vec3 inverseMotion = new Vec3(
-                -lookAngle.f_82479_ * power,
-                -lookAngle.f_82480_ * power - upBoost,
-                -lookAngle.f_82481_ * power
+                -lookAngle.x * power,
+                -lookAngle.y * power - upBoost,
+                -lookAngle.z * power
         );
         return inverseMotion;
     }
 
     public static void summonLightning(LivingEntity target) {
         // Lightning is spawned only on the server; client calls do nothing.
-        if (target.m_9236_().m_5776_()) {
+        if (target.level().isClientSide()) {
             return;
         }
 
-        if (target.m_9236_() instanceof ServerLevel serverLevel) {
-            LightningBolt lightningBolt = EntityType.f_20465_.m_20615_(serverLevel);
+        if (target.level() instanceof ServerLevel serverLevel) {
+            LightningBolt lightningBolt = EntityType.LIGHTNING_BOLT.create(serverLevel);
             if (lightningBolt != null) {
-                lightningBolt.m_20219_(target.m_20182_());
-                serverLevel.m_7967_(lightningBolt);
+                lightningBolt.moveTo(target.position());
+                serverLevel.addFreshEntity(lightningBolt);
             }
         }
     }
@@ -220,44 +220,44 @@ public class ExplosionUtils {
      */
     public static void necrochasmExplosion(LivingEntity entity, float damage, float splashMin, float splashMax,
                                            double range, Player player) {
-        DamageSource explosionSource = entity.m_9236_().m_269111_().m_269036_(player, player);
-        entity.m_6469_(explosionSource, damage);
-        Level level = entity.m_9236_();
-        level.m_220400_(entity, GameEvent.f_157812_, entity.m_20182_());
-        entity.m_9236_().m_6263_(null, entity.m_20185_(), entity.m_20186_(), entity.m_20189_(),
-                SoundEvents.f_11913_, SoundSource.BLOCKS, 1.0F, 1.2F);
+        DamageSource explosionSource = entity.level().damageSources().explosion(player, player);
+        entity.hurt(explosionSource, damage);
+        Level level = entity.level();
+        level.gameEvent(entity, GameEvent.EXPLODE, entity.position());
+        entity.level().playSound(null, entity.getX(), entity.getY(), entity.getZ(),
+                SoundEvents.GENERIC_EXPLODE, SoundSource.BLOCKS, 1.0F, 1.2F);
 
         if (level instanceof ServerLevel serverLevel) {
-            Vec3 center = entity.m_20182_().m_82520_(0, entity.m_20206_() / 2, 0);
+            Vec3 center = entity.position().add(0, entity.getBbHeight() / 2, 0);
 
             for (int i = 0; i < 30; i++) {
-                double offsetX = (level.f_46441_.m_188500_() - 0.5) * 3.0;
-                double offsetY = (level.f_46441_.m_188500_() - 0.5) * 3.0;
-                double offsetZ = (level.f_46441_.m_188500_() - 0.5) * 3.0;
-                serverLevel.m_8767_(ParticleTypes.f_123762_,
-                        center.f_82479_ + offsetX,
-                        center.f_82480_ + offsetY,
-                        center.f_82481_ + offsetZ,
+                double offsetX = (level.random.nextDouble() - 0.5) * 3.0;
+                double offsetY = (level.random.nextDouble() - 0.5) * 3.0;
+                double offsetZ = (level.random.nextDouble() - 0.5) * 3.0;
+                serverLevel.sendParticles(ParticleTypes.SMOKE,
+                        center.x + offsetX,
+                        center.y + offsetY,
+                        center.z + offsetZ,
                         1, 0, 0, 0, 0);
             }
 
-            serverLevel.m_8767_(ParticleTypes.f_123808_,
-                    center.f_82479_, center.f_82480_, center.f_82481_,
+            serverLevel.sendParticles(ParticleTypes.ENCHANTED_HIT,
+                    center.x, center.y, center.z,
                     15, 0.5, 0.5, 0.5, 0.05F);
 
-            serverLevel.m_8767_(ParticleTypes.f_123813_,
-                    center.f_82479_, center.f_82480_, center.f_82481_,
+            serverLevel.sendParticles(ParticleTypes.EXPLOSION,
+                    center.x, center.y, center.z,
                     1, 0, 0, 0, 0.1F);
 
             if (range > 0 && splashMin > 0 && splashMax > splashMin) {
-                for (LivingEntity nearby : serverLevel.m_45976_(LivingEntity.class, entity.m_20191_().m_82400_(range))) {
-                    if (nearby == entity || nearby == player || nearby.m_7307_(player)) continue;
+                for (LivingEntity nearby : serverLevel.getEntitiesOfClass(LivingEntity.class, entity.getBoundingBox().inflate(range))) {
+                    if (nearby == entity || nearby == player || nearby.isAlliedTo(player)) continue;
                     float explosionDamage = splashMin + (float) (Math.random() * (splashMax - splashMin));
-                    nearby.m_6469_(explosionSource, explosionDamage);
+                    nearby.hurt(explosionSource, explosionDamage);
 
                     // The source is recorded before the effect is applied so the effect can credit
                     // the player.
-                    PotionSourceTracker.setSource(nearby.m_20148_(), player.m_20148_());
+                    PotionSourceTracker.setSource(nearby.getUUID(), player.getUUID());
                     AmmoUtils.addPotionEffect(nearby, ModEffects.CORRUPTION_EFFECT.get(), 50, 0, true, true, true);
                 }
             }

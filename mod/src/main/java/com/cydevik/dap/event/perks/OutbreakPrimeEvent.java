@@ -34,7 +34,7 @@ public class OutbreakPrimeEvent {
 
     public static void onEntityHurtByGun(EntityHurtByGunEvent.Pre event, Player player, ItemStack gun, LivingEntity target) {
         // An empty stack cannot hold a gun or an attachment, so it is rejected before any lookup.
-        if (gun.m_41619_()) {
+        if (gun.isEmpty()) {
             return;
         }
 
@@ -68,18 +68,18 @@ public class OutbreakPrimeEvent {
             }
 
             CompoundTag forgeData = target.getPersistentData();
-            forgeData.m_128405_("NANITES", currentNanites);
+            forgeData.putInt("NANITES", currentNanites);
 
             // One hit of 1.5 per nanite added, so a headshot deals 9 x 1.5 = 13.5 extra damage in
             // nine separate hits; each clears the hurt cooldown, which would reject the repeats.
             for (int i = 0; i < nanitesOnDamage; i++) {
                 target.invulnerableTime = 0;
-                target.m_6469_(target.m_9236_().m_269111_().m_269264_(), 1.5f);
+                target.hurt(target.level().damageSources().m_269264_(), 1.5f);
             }
 
             // The time of this nanite hit starts the decay timer in onPlayerTick.
-            UUID playerId = player.m_20148_();
-            lastShotTime.put(playerId, player.m_9236_().m_46467_());
+            UUID playerId = player.getUUID();
+            lastShotTime.put(playerId, player.level().getGameTime());
         }
     }
 
@@ -91,8 +91,8 @@ public class OutbreakPrimeEvent {
             return;
         }
 
-        UUID uuid = player.m_20148_();
-        long currentTime = player.m_9236_().m_46467_();
+        UUID uuid = player.getUUID();
+        long currentTime = player.level().getGameTime();
         long shotTime = lastShotTime.getOrDefault(uuid, 0L);
 
         // After more than 180 ticks with no nanite hit, 9 nanites decay once, the timer entry is
@@ -114,12 +114,12 @@ public class OutbreakPrimeEvent {
      * anything allied to the attacker, and draws a ring of 15 particles around each one.
      */
     public static void SpawnParticles(Entity target, Entity attacker) {
-        Level level = target.m_9236_();
+        Level level = target.level();
 
         if (level instanceof ServerLevel serverLevel) {
-            for (LivingEntity nearby : serverLevel.m_45976_(LivingEntity.class, target.m_20191_().m_82400_(4.0))) {
-                if (nearby != target && !nearby.m_7307_(attacker)) {
-                    nearby.m_6469_(level.m_269111_().m_269264_(), 4.5f);
+            for (LivingEntity nearby : serverLevel.getEntitiesOfClass(LivingEntity.class, target.getBoundingBox().inflate(4.0))) {
+                if (nearby != target && !nearby.isAlliedTo(attacker)) {
+                    nearby.hurt(level.damageSources().m_269264_(), 4.5f);
 
                     for (int i = 0; i < 15; i++) {
                         // Each particle sits at a random angle on a ring 0.5 to 0.8 blocks wide,
@@ -133,13 +133,13 @@ public class OutbreakPrimeEvent {
 
                         // The ring is centered at half of the original target's height above the
                         // nearby entity's feet.
-                        Vec3 center = nearby.m_20182_().m_82520_(0, target.m_20206_() / 2.0, 0);
+                        Vec3 center = nearby.position().add(0, target.getBbHeight() / 2.0, 0);
 
-                        serverLevel.m_8767_(
+                        serverLevel.sendParticles(
                             ParticleTypes.f_123750_,
-                            center.f_82479_ + offsetX,
-                            center.f_82480_ + offsetY,
-                            center.f_82481_ + offsetZ,
+                            center.x + offsetX,
+                            center.y + offsetY,
+                            center.z + offsetZ,
                             1,
                             0, 0, 0,
                             0);

@@ -36,13 +36,13 @@ public class BowEvent {
      * leaves the damage unchanged.
      */
     public static void onEntityHurtByGunEvent(EntityHurtByGunEvent.Pre event, ItemStack gun) {
-        CompoundTag tag = gun.m_41784_();
+        CompoundTag tag = gun.getOrCreateTag();
 
-        if (gun.m_41783_() == null) return;
+        if (gun.getTag() == null) return;
         if (!TaCZHelper.hasGun(gun).equals("destiny:wish_ender")) return;
 
         // Damage scales with the charge stored on the last shot
-        float damageMultiplier = org.joml.Math.lerp(0.1f, 1f, tag.m_128457_(LAST_CHARGE) + 0.2f);
+        float damageMultiplier = org.joml.Math.lerp(0.1f, 1f, tag.getFloat(LAST_CHARGE) + 0.2f);
 
         // With a stored charge of 0.5 the lerp factor is 0.7, giving 0.1 + 0.9 * 0.7 = 0.73 of
         // base damage; with no charge saved the factor is 0.2, giving 0.28.
@@ -61,10 +61,10 @@ public class BowEvent {
         IGun iGun = IGun.getIGunOrNull(gun);
         if (iGun == null) return;
 
-        if (IClientPlayerGunOperator.fromLocalPlayer(Minecraft.m_91087_().f_91074_) == null) return;
+        if (IClientPlayerGunOperator.fromLocalPlayer(Minecraft.getInstance().player) == null) return;
 
-        CompoundTag tag = gun.m_41784_();
-        if (gun.m_41783_() == null) return;
+        CompoundTag tag = gun.getOrCreateTag();
+        if (gun.getTag() == null) return;
 
         float duration = 80f;
         float progress = getProgress();
@@ -75,10 +75,10 @@ public class BowEvent {
             AmmoHelper.removeAttribute(player, GunsmithLib.Attributes.BULLET_SPEED.get());
             // Counts ticks at full charge in the stack tag; after 80 of them the gun fires and the
             // counter is cleared, so the count starts over.
-            if (tag.m_128451_(TIME_TO_FIRE) >= duration) {
-                IClientPlayerGunOperator.fromLocalPlayer(Minecraft.m_91087_().f_91074_).shoot();
-                tag.m_128473_(TIME_TO_FIRE);
-            } else tag.m_128405_(TIME_TO_FIRE, tag.m_128451_(TIME_TO_FIRE) + 1);
+            if (tag.getInt(TIME_TO_FIRE) >= duration) {
+                IClientPlayerGunOperator.fromLocalPlayer(Minecraft.getInstance().player).shoot();
+                tag.remove(TIME_TO_FIRE);
+            } else tag.putInt(TIME_TO_FIRE, tag.getInt(TIME_TO_FIRE) + 1);
         }
 
         // Charge is applied only while rounds remain, so an empty gun leaves the last stored
@@ -89,7 +89,7 @@ public class BowEvent {
                 // The bonus is removed before it is added again, so it never stacks; progress 0.5
                 // gives -4 bullet speed and 1.0 gives 0.
                 AmmoHelper.addAttribute(player, GunsmithLib.Attributes.BULLET_SPEED.get(), org.joml.Math.lerp(-8f, 0f, progress));
-                tag.m_128350_(LAST_CHARGE, progress);
+                tag.putFloat(LAST_CHARGE, progress);
             }
         }
     }
@@ -121,7 +121,7 @@ public class BowEvent {
      * Returns 0 when the local player has no gun operator.
      */
     public static float getProgress() {
-        if (IClientPlayerGunOperator.fromLocalPlayer(Minecraft.m_91087_().f_91074_) == null) return 0f;
-        return IClientPlayerGunOperator.fromLocalPlayer(Minecraft.m_91087_().f_91074_).getChargeProgress();
+        if (IClientPlayerGunOperator.fromLocalPlayer(Minecraft.getInstance().player) == null) return 0f;
+        return IClientPlayerGunOperator.fromLocalPlayer(Minecraft.getInstance().player).getChargeProgress();
     }
 }
