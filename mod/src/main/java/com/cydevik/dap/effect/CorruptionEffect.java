@@ -6,7 +6,6 @@ import com.cydevik.dap.utils.PotionSourceTracker;
 import java.util.List;
 import java.util.UUID;
 
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
@@ -39,7 +38,7 @@ public class CorruptionEffect extends MobEffect {
             UUID originalSourceUUID = PotionSourceTracker.getSource(livingEntity.getUUID());
 
             // One particle per tick at mid-body height, sent to watching clients.
-            serverLevel.sendParticles((SimpleParticleType) ModParticles.CORRUPTION_PARTICLE.get(), livingEntity.getX(), livingEntity.getY(0.5), livingEntity.getZ(), 1, 0.2, 0.1, 0.2, 0.025);
+            serverLevel.sendParticles(ModParticles.CORRUPTION_PARTICLE.get(), livingEntity.getX(), livingEntity.getY(0.5), livingEntity.getZ(), 1, 0.2, 0.1, 0.2, 0.025);
             // Spreading, damage and sound happen once every 10 ticks of the entity's own
             // tickCount.
             if (livingEntity.tickCount % 10 == 0) {

@@ -258,9 +258,6 @@ public class DAPGunEventHandler {
 
 		if (!(entity instanceof Player player)) return;
 
-		ItemStack mainHand = player.getMainHandItem();
-		if (mainHand.isEmpty()) return;
-
 		ItemStack gun = player.getMainHandItem();
 
 		if (gun.isEmpty()) return;

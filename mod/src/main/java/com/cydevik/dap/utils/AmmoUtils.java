@@ -78,7 +78,7 @@ public class AmmoUtils {
         Item gunItem = gun.getItem();
 
         // Envanterdeki uygun mermiyi TaCZ'nin kendi metoduyla bulup çıkar
-        var agi = (com.tacz.guns.api.item.gun.AbstractGunItem)(Object) gunItem;
+        var agi = (com.tacz.guns.api.item.gun.AbstractGunItem) gunItem;
         // The inventory is passed on to the extraction call before the null check below runs.
         IItemHandler inventory = player.getCapability(Capabilities.ItemHandler.ENTITY);
         int test =  agi.findAndExtractInventoryAmmo(inventory, gun, toRemove);

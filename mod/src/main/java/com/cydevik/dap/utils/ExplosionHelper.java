@@ -127,14 +127,10 @@ public class ExplosionHelper {
             );
 
             List<LivingEntity> entities = serverLevel.getEntitiesOfClass(LivingEntity.class, damageArea);
-            LivingEntity closestEntity = null;
 
             for (LivingEntity nearby : entities) {
                 if (nearby == player || nearby.isAlliedTo(player)) {
                 } else {
-                    if (closestEntity == null) {
-                        closestEntity = nearby;
-                    }
                     double distance = target.distanceToSqr(nearby);
 
                     // When the player is the target, distance is measured from the hit point
@@ -142,7 +138,7 @@ public class ExplosionHelper {
                     if (target == player) distance = nearby.distanceToSqr(hitPos);
 
                     // Damage scales as damage/(d²+1), e.g. 95 becomes 19 two blocks out.
-                    float finalDdamage = (float) ((damage) / (distance + 1));
+                    float finalDdamage = (float) (damage / (distance + 1));
 
                     nearby.hurt(nearby.level().damageSources().explosion(player, player), finalDdamage);
                     int fireTicks = 4 * 20;
@@ -192,21 +188,17 @@ public class ExplosionHelper {
             );
 
             List<LivingEntity> entities = serverLevel.getEntitiesOfClass(LivingEntity.class, damageArea);
-            LivingEntity closestEntity = null;
 
             for (LivingEntity nearby : entities) {
                 // The shooter and allies are skipped for area damage; the shooter is handled only
                 // by the self-hurt branch below.
                 if (nearby == player || nearby.isAlliedTo(player)) {
                 } else {
-                    if (closestEntity == null) {
-                        closestEntity = nearby;
-                    }
                     double distance = target.distanceToSqr(nearby);
 
                     if (target == player) distance = nearby.distanceToSqr(hitPos);
 
-                    float finalDdamage = (float) ((damage) / (distance + 1));
+                    float finalDdamage = (float) (damage / (distance + 1));
 
                     nearby.hurt(nearby.level().damageSources().explosion(player, player), finalDdamage);
                 }
@@ -238,8 +230,7 @@ public class ExplosionHelper {
 
         // Motion is opposite to the look direction, scaled by 2, with an extra push of 1.2
         // downward; looking straight down therefore gives an upward launch of 0.8.
-        Vec3 inverseMotion = new Vec3(inverseX, inverseY - upBoost, inverseZ);
-        return inverseMotion;
+        return new Vec3(inverseX, inverseY - upBoost, inverseZ);
     }
 
     public static void summonLightning(LivingEntity target) {

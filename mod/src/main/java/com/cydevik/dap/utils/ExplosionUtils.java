@@ -191,12 +191,11 @@ public class ExplosionUtils {
         double power = 2.0;
         double upBoost = 1.2;
 
-        Vec3 inverseMotion = new Vec3(
+        return new Vec3(
                 -lookAngle.x * power,
                 -lookAngle.y * power - upBoost,
                 -lookAngle.z * power
         );
-        return inverseMotion;
     }
 
     public static void summonLightning(LivingEntity target) {

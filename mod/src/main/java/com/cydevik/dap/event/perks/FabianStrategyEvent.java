@@ -62,10 +62,10 @@ public class FabianStrategyEvent {
                     new AABB(x - range, y - range, z - range, x + range, y + range, z + range))) {
                 if (nearby == player) {
                     frontLines.put(player.getUUID(), false);
-                    iGun.setFireMode(gun, FireMode.valueOf("AUTO"));
+                    iGun.setFireMode(gun, FireMode.AUTO);
                 } else if (!nearby.isAlliedTo(player)) {
                     frontLines.put(player.getUUID(), true);
-                    iGun.setFireMode(gun, FireMode.valueOf("BURST"));
+                    iGun.setFireMode(gun, FireMode.BURST);
                     break;
                 }
             }

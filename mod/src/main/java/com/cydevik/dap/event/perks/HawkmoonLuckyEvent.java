@@ -48,12 +48,12 @@ public class HawkmoonLuckyEvent {
             // fewer distinct lucky counts.
             if (iGun.getCurrentAmmoCount(gun) + 1 == tag.getInt("random1") || iGun.getCurrentAmmoCount(gun) + 1 == tag.getInt("random2") || iGun.getCurrentAmmoCount(gun) + 1 == tag.getInt("random3")) {
                 // Lucky hits scale base damage by 1.33, so 30 becomes 39.9.
-                float damageMultiplier = (float) 1.33;
+                float damageMultiplier = 1.33f;
                 float newDamage = event.getBaseAmount() * damageMultiplier;
                 event.setBaseAmount(newDamage);
             }
         } else if (iGun.getCurrentAmmoCount(gun) == tag.getInt("random1") || iGun.getCurrentAmmoCount(gun) == tag.getInt("random2") || iGun.getCurrentAmmoCount(gun) == tag.getInt("random3")) {
-            float damageMultiplier = (float) 1.33;
+            float damageMultiplier = 1.33f;
             float newDamage = event.getBaseAmount() * damageMultiplier;
             event.setBaseAmount(newDamage);
         }

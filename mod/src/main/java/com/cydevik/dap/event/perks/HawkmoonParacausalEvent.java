@@ -43,7 +43,7 @@ public class HawkmoonParacausalEvent {
                     // The multiplier is lerp(1, 1.66, charge*0.125). Charge 1 gives 1.0825, and
                     // charge 7 gives 1.5775.
                     float damageMultiplier = org.joml.Math.lerp(1, 1.66F, paracausalCharge.getOrDefault(uuid, 0) * 0.125f);
-                    float newDamage = (float) event.getBaseAmount() * damageMultiplier;
+                    float newDamage = event.getBaseAmount() * damageMultiplier;
                     event.setBaseAmount(newDamage);
 
                     if (!player.level().isClientSide() && player instanceof ServerPlayer serverPlayer) {
@@ -56,7 +56,7 @@ public class HawkmoonParacausalEvent {
             // t=1.001, about 17.38, and charge 1 gives about 3.34.
             if (paracausalShot.getOrDefault(uuid, false)) {
                 float damageMultiplier = org.joml.Math.lerp(1, 17.36F, paracausalCharge.getOrDefault(uuid, 0) * 0.143f);
-                float newDamage = (float) event.getBaseAmount() * damageMultiplier;
+                float newDamage = event.getBaseAmount() * damageMultiplier;
                 event.setBaseAmount(newDamage);
             }
         }
@@ -79,7 +79,6 @@ public class HawkmoonParacausalEvent {
         if (iGun == null) return;
 
         if (player instanceof IGunOperator gunOperator) {
-            gunOperator.getSynReloadState();
 
             UUID uuid = player.getUUID();
 

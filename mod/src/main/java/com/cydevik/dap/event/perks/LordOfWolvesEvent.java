@@ -43,9 +43,9 @@ public class LordOfWolvesEvent {
         if (!TaCZHelper.hasAttachment(gun, ResourceLocation.parse("destiny:lord_wolves_perk"))) return;
 
         if (TaCZHelper.isAiming(player)) {
-            iGun.setFireMode(gun, FireMode.valueOf("BURST"));
+            iGun.setFireMode(gun, FireMode.BURST);
         } else {
-            iGun.setFireMode(gun, FireMode.valueOf("AUTO"));
+            iGun.setFireMode(gun, FireMode.AUTO);
         }
     }
 }

@@ -86,7 +86,6 @@ public class HawkmoonParacausalEvent {
         var iGun = IGun.getIGunOrNull(gun);
         if (iGun == null) return;
         if (player instanceof IGunOperator gunOperator) {
-            gunOperator.getSynReloadState();
             UUID uuid = player.getUUID();
 
             if (gunOperator.getSynReloadState().getStateType() == ReloadState.StateType.NOT_RELOADING) {

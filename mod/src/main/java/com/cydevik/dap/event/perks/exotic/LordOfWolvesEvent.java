@@ -43,9 +43,9 @@ public class LordOfWolvesEvent {
         // Runs every tick, so the fire mode follows aiming: burst while aiming, full auto
         // otherwise.
         if (TaCZHelper.isAiming(player)) {
-            iGun.setFireMode(gun, FireMode.valueOf("BURST"));
+            iGun.setFireMode(gun, FireMode.BURST);
         } else {
-            iGun.setFireMode(gun, FireMode.valueOf("AUTO"));
+            iGun.setFireMode(gun, FireMode.AUTO);
         }
     }
 }

@@ -31,7 +31,7 @@ public class SurosLegacyEvent {
         if (iGun.getCurrentAmmoCount(gun) < halfMagazineSize + 1) {
             // t runs from 0 at half magazine to 1 when empty, so damage scales from 1.05x to 1.1x.
             // A magazine of 0 or 1 makes halfMagazineSize 0; only empty is below it, so t is 1.
-            float t = halfMagazineSize == 0 ? 1f : (float)(halfMagazineSize - currentAmmo) / (float)halfMagazineSize;
+            float t = halfMagazineSize == 0 ? 1f : (float) (halfMagazineSize - currentAmmo) / halfMagazineSize;
             float damageMultiplier = org.joml.Math.lerp(1.05F, 1.1F, t);
             float newDamage = event.getBaseAmount() * damageMultiplier;
 

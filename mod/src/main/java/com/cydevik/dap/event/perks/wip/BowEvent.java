@@ -83,8 +83,8 @@ public class BowEvent {
 
         // Charge is applied only while rounds remain, so an empty gun leaves the last stored
         // charge as it was.
-        if ((iGun.getCurrentAmmoCount(gun)) > 0) {
-            if ((progress > 0f && progress <= max)) {
+        if (iGun.getCurrentAmmoCount(gun) > 0) {
+            if (progress > 0f && progress <= max) {
                 AmmoHelper.removeAttribute(player, GunsmithLib.Attributes.BULLET_SPEED.get());
                 // The bonus is removed before it is added again, so it never stacks; progress 0.5
                 // gives -4 bullet speed and 1.0 gives 0.

@@ -19,7 +19,7 @@ public class ConditionalFinalityEvent {
 
         if (!TaCZHelper.hasAttachment(gun, "destiny:conditional_f_perk")) return;
 
-        if ((iGun.getCurrentAmmoCount(gun)) >= 1) AmmoHelper.igniteEntity(target, 3);
+        if (iGun.getCurrentAmmoCount(gun) >= 1) AmmoHelper.igniteEntity(target, 3);
         else AmmoHelper.freezeEntity(player, 200);
     }
 }

@@ -39,9 +39,7 @@ public class HereafterEvent {
 
         // Clears the stored headshot flag after a kill
         UUID uuid = player.getUUID();
-        boolean wasHeadshotBoolean = wasHeadshot.getOrDefault(uuid, false);
-
-        if (wasHeadshotBoolean) {
+        if (wasHeadshot.getOrDefault(uuid, false)) {
             wasHeadshot.remove(uuid);
         }
     }
