@@ -53,7 +53,7 @@ public class DAPMod {
             // Particle types must already be registered by ModParticles; get() would fail if this
             // ran before registry events.
             event.registerSpriteSet(ModParticles.CORRUPTION_PARTICLE.get(), CorruptionParticle.Provider::new);
-            event.registerSpriteSet(ModParticles.LIGHTING_PARTICLE.get(), LightningParticle.Provider::new);
+            event.registerSpriteSet(ModParticles.LIGHTNING_PARTICLE.get(), LightningParticle.Provider::new);
         }
     }
 }

@@ -36,7 +36,7 @@ class LoadTest {
         assertEquals(layers.indexOf(ResourceLocation.withDefaultNamespace("chat")) + 1, layers.indexOf(dap("destiny_mod_ui")));
         // The perks read the 001 init classes: their holders reach the entries 002 registered.
         assertSame(com.cydevik.dap.effect.ModEffects.CORRUPTION_EFFECT.value(), com.cydevik.dap.init.ModEffects.CORRUPTION.value());
-        assertSame(com.cydevik.dap.particles.ModParticles.LIGHTING_PARTICLE.get(), com.cydevik.dap.init.ModParticles.LIGHTING_PARTICLE.get());
+        assertSame(com.cydevik.dap.particles.ModParticles.LIGHTNING_PARTICLE.get(), com.cydevik.dap.init.ModParticles.LIGHTNING_PARTICLE.get());
         assertSame(com.cydevik.dap.sound.ModSounds.AMMO_RECEIVED.get(), com.cydevik.dap.init.ModSounds.AMMO_RECEIVED.get());
     }
 }

@@ -22,11 +22,7 @@ public class ModParticles {
     public static final Supplier<SimpleParticleType> CORRUPTION_PARTICLE =
             PARTICLES_TYPES.register("corruption_particles", () -> new SimpleParticleType(true));
 
-    /**
-     * The field name and the registry path differ in spelling; other code refers to the field,
-     * while resources refer to "lightning_particles".
-     */
-    public static final Supplier<SimpleParticleType> LIGHTING_PARTICLE =
+    public static final Supplier<SimpleParticleType> LIGHTNING_PARTICLE =
             PARTICLES_TYPES.register("lightning_particles", () -> new SimpleParticleType(true));
 
     public static void register(IEventBus eventBus) {

@@ -28,7 +28,7 @@ public class ModParticles {
      * Registered under "lightning_particles"; that registry path, not the field name, is what
      * resources and commands refer to.
      */
-    public static final Supplier<SimpleParticleType> LIGHTING_PARTICLE =
+    public static final Supplier<SimpleParticleType> LIGHTNING_PARTICLE =
             PARTICLES_TYPES.register("lightning_particles",
                     () -> new SimpleParticleType(true));
 

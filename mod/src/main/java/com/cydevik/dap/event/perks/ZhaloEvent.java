@@ -69,7 +69,7 @@ public class ZhaloEvent {
                     // entity found, including the shooter and its allies.
                     target.level().playSound(null, target.getX(), target.getY(), target.getZ(),
                             ModSounds.ELECTRICITY.get(), SoundSource.PLAYERS, 0.2F, 1F);
-                    serverLevel.sendParticles(ModParticles.LIGHTING_PARTICLE.get(), target.getX(),
+                    serverLevel.sendParticles(ModParticles.LIGHTNING_PARTICLE.get(), target.getX(),
                             target.getY(0.5), target.getZ(), 2, 0.3, 0.3, 0.3,0.05);
                 }
             }

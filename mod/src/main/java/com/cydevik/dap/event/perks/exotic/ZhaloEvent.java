@@ -64,7 +64,7 @@ public class ZhaloEvent {
                         nearby.hurt(player.level().damageSources().lightningBolt(), 8f);
 
                     TaCZHelper.playLocalSound(player, ModSounds.ELECTRICITY.get(), 0.2f, 1f);
-                    serverLevel.sendParticles(ModParticles.LIGHTING_PARTICLE.get(),
+                    serverLevel.sendParticles(ModParticles.LIGHTNING_PARTICLE.get(),
                             target.getX(),
                             target.getY(0.5),
                             target.getZ(),
