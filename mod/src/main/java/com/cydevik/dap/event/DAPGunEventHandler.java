@@ -413,10 +413,10 @@ public class DAPGunEventHandler {
 			if (_recluse != null) MasterOfArmsEvent.onPlayerTick(player, _recluse);
 		}
 		else {
-			if (!TaCZHelper.hasGun(gun).equals("destiny:ice_breaker")) {
+			if (!TaCZHelper.getGunId(gun).equals("destiny:ice_breaker")) {
 				if (_iceBreaker != null) IceBreakerEvent.onPlayerTick(player, _iceBreaker);
 			}
-			if (!TaCZHelper.hasGun(gun).equals("destiny:invective")) {
+			if (!TaCZHelper.getGunId(gun).equals("destiny:invective")) {
 				if (_invective != null) InvectiveEvent.onPlayerTick(player, _invective);
 			}
 			// This repeats the inventory lookup already stored in _recluse, so Master of Arms

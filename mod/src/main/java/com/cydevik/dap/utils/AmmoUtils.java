@@ -81,10 +81,10 @@ public class AmmoUtils {
         var agi = (com.tacz.guns.api.item.gun.AbstractGunItem) gunItem;
         // The inventory is passed on to the extraction call before the null check below runs.
         IItemHandler inventory = player.getCapability(Capabilities.ItemHandler.ENTITY);
-        int test =  agi.findAndExtractInventoryAmmo(inventory, gun, toRemove);
+        int extracted = agi.findAndExtractInventoryAmmo(inventory, gun, toRemove);
 
         if (inventory != null) {
-            return test;
+            return extracted;
          }
         return  -1;
     }

@@ -138,9 +138,9 @@ public class ExplosionHelper {
                     if (target == player) distance = nearby.distanceToSqr(hitPos);
 
                     // Damage scales as damage/(d²+1), e.g. 95 becomes 19 two blocks out.
-                    float finalDdamage = (float) (damage / (distance + 1));
+                    float finalDamage = (float) (damage / (distance + 1));
 
-                    nearby.hurt(nearby.level().damageSources().explosion(player, player), finalDdamage);
+                    nearby.hurt(nearby.level().damageSources().explosion(player, player), finalDamage);
                     int fireTicks = 4 * 20;
                     nearby.setRemainingFireTicks(fireTicks);
                 }
@@ -198,9 +198,9 @@ public class ExplosionHelper {
 
                     if (target == player) distance = nearby.distanceToSqr(hitPos);
 
-                    float finalDdamage = (float) (damage / (distance + 1));
+                    float finalDamage = (float) (damage / (distance + 1));
 
-                    nearby.hurt(nearby.level().damageSources().explosion(player, player), finalDdamage);
+                    nearby.hurt(nearby.level().damageSources().explosion(player, player), finalDamage);
                 }
                 // With selfHurt, the shooter inside the radius is knocked back and takes a flat 4
                 // damage.

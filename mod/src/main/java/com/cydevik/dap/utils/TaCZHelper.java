@@ -39,7 +39,7 @@ public class TaCZHelper {
     /**
      * Returns the gun id as text, or an empty string when the stack is not a gun.
      */
-    public static String hasGun(ItemStack gun)
+    public static String getGunId(ItemStack gun)
     {
         IGun iGun = IGun.getIGunOrNull(gun);
         if (iGun == null)

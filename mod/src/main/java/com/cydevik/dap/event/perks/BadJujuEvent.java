@@ -31,7 +31,7 @@ public class BadJujuEvent {
     public static int currentKills = 0;
 
     private static final Map<UUID, Integer> killCount = new ConcurrentHashMap<>();
-    private static final Map<UUID, Long> lastShotTime = new ConcurrentHashMap<>();
+    private static final Map<UUID, Long> lastKillTime = new ConcurrentHashMap<>();
 
     public static void onEntityHurtByGun(EntityHurtByGunEvent.Pre event, ItemStack gun, LivingEntity target) {
         if (!TaCZHelper.hasAttachment(gun, ResourceLocation.parse("destiny:bad_juju_perk"))) {
@@ -62,7 +62,7 @@ public class BadJujuEvent {
         // каждой убийство продлевает время
         UUID uuid = player.getUUID();
         // Every kill refreshes the 110-tick expiry, even at the stack cap.
-        lastShotTime.put(uuid, player.level().getGameTime());
+        lastKillTime.put(uuid, player.level().getGameTime());
 
         // не больше 5 убийств в стаке
         if (killCount.getOrDefault(uuid, 0) < 5) {
@@ -96,12 +96,12 @@ public class BadJujuEvent {
         UUID uuid = player.getUUID();
         long currentTime = player.level().getGameTime();
 
-        long shotTime = lastShotTime.getOrDefault(uuid, 0L);
+        long lastKill = lastKillTime.getOrDefault(uuid, 0L);
 
         float duration = 110; // 110 тиков
 
         // сброс
-        if (shotTime > 0 && currentTime - shotTime > duration) {
+        if (lastKill > 0 && currentTime - lastKill > duration) {
             clearKillCount(player);
         }
     }
@@ -111,7 +111,7 @@ public class BadJujuEvent {
      */
     private static void clearKillCount(Player player) {
         killCount.remove(player.getUUID());
-        lastShotTime.remove(player.getUUID());
+        lastKillTime.remove(player.getUUID());
 
         currentKills = 0;
 

@@ -24,7 +24,7 @@ public class CrowdControlEvent {
      * Public so code outside this class can read or reset the active state.
      */
     public static final Map<UUID, Boolean> crowdControlActive = new ConcurrentHashMap<>();
-    private static final Map<UUID, Long> lastShotTime = new ConcurrentHashMap<>();
+    private static final Map<UUID, Long> lastKillTime = new ConcurrentHashMap<>();
 
     public static void onEntityHurtByGun(EntityHurtByGunEvent.Pre event, Player player, ItemStack gun) {
         if (!TaCZHelper.hasAttachment(gun, ResourceLocation.parse("destiny:crowd_control"))) return;
@@ -43,7 +43,7 @@ public class CrowdControlEvent {
     public static void onKill(Player player, ItemStack gun) {
         if (!TaCZHelper.hasAttachment(gun, ResourceLocation.parse("destiny:crowd_control"))) return;
 
-        lastShotTime.put(player.getUUID(), player.level().getGameTime());
+        lastKillTime.put(player.getUUID(), player.level().getGameTime());
         crowdControlActive.put(player.getUUID(), true);
 
         if (!player.level().isClientSide() && player instanceof ServerPlayer serverPlayer) {
@@ -59,10 +59,10 @@ public class CrowdControlEvent {
         float duration = 60f;
 
         // A time of 0 means no kill recorded, and the expiry check below skips it.
-        long shotTime = lastShotTime.getOrDefault(player.getUUID(), 0L);
+        long lastKill = lastKillTime.getOrDefault(player.getUUID(), 0L);
 
         // Example: a kill at tick 500 stays active until the first tick after 560.
-        if (crowdControlActive.getOrDefault(player.getUUID(), false) && shotTime > 0L && currentTime - shotTime > duration) {
+        if (crowdControlActive.getOrDefault(player.getUUID(), false) && lastKill > 0L && currentTime - lastKill > duration) {
             crowdControlActive.put(player.getUUID(), false);
 
             if (!player.level().isClientSide() && player instanceof ServerPlayer serverPlayer) {
@@ -75,7 +75,7 @@ public class CrowdControlEvent {
         if (!TaCZHelper.hasAttachment(gun, ResourceLocation.parse("destiny:crowd_control"))) return;
 
         crowdControlActive.remove(player.getUUID());
-        lastShotTime.remove(player.getUUID());
+        lastKillTime.remove(player.getUUID());
 
         if (!player.level().isClientSide() && player instanceof ServerPlayer serverPlayer) {
             ModMessages.sendToPlayer(new SyncHudPacket(PerkType.NONE, 0), serverPlayer);

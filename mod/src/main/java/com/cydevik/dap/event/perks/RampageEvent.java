@@ -59,11 +59,11 @@ public class RampageEvent {
         if (!TaCZHelper.hasAttachment(gun, ResourceLocation.parse("destiny:rampage"))) return;
         UUID uuid = player.getUUID();
         long currentTime = player.level().getGameTime();
-        long shotTime = KILL_TIME.getOrDefault(uuid, 0L);
+        long lastKill = KILL_TIME.getOrDefault(uuid, 0L);
         float duration = 90;
 
         // Stacks decay one at a time once the duration has passed
-        if(shotTime > 0 && currentTime - shotTime > duration) {
+        if(lastKill > 0 && currentTime - lastKill > duration) {
             // Dropping a stack resets the timer, so each remaining stack lasts a further 90 ticks;
             // from one stack the count is cleared entirely.
             if(KILLS.getOrDefault(uuid, 0) > 1) {

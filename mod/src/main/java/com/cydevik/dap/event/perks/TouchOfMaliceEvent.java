@@ -34,7 +34,7 @@ public class TouchOfMaliceEvent {
      * two malice guns shares one counter.
      */
     private static final Map<UUID, Integer> killCount = new ConcurrentHashMap<>();
-    private static final Map<UUID, Long> lastShotTime = new ConcurrentHashMap<>();
+    private static final Map<UUID, Long> lastKillTime = new ConcurrentHashMap<>();
 
     public static void onEntityHurtByGun (EntityHurtByGunEvent.Pre event, ItemStack gun, LivingEntity target) {
         if (!TaCZHelper.hasAttachment(gun, ResourceLocation.parse("destiny:malice_perk"))) return;
@@ -66,7 +66,7 @@ public class TouchOfMaliceEvent {
         UUID uuid = player.getUUID();
         // The time is stamped before the custom data check, so onPlayerTick can clear the counter
         // even when the flag is not set.
-        lastShotTime.put(uuid, player.level().getGameTime());
+        lastKillTime.put(uuid, player.level().getGameTime());
 
         CustomData customData = gun.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY);
         CompoundTag tag = customData.copyTag();
@@ -141,13 +141,13 @@ public class TouchOfMaliceEvent {
 
         UUID uuid = player.getUUID();
         long currentTime = player.level().getGameTime();
-        long shotTime = lastShotTime.getOrDefault(uuid, 0L);
+        long lastKill = lastKillTime.getOrDefault(uuid, 0L);
         // The value is in game ticks; counters are dropped once more than 9 ticks pass since the
         // last kill.
         float duration = 9.0f;
 
         // A zero time means no kill has been recorded yet, so there is nothing to expire.
-        if (shotTime > 0 && currentTime - shotTime > duration) {
+        if (lastKill > 0 && currentTime - lastKill > duration) {
             Reset(uuid);
             if (!player.level().isClientSide() && player instanceof ServerPlayer serverPlayer) {
                 ModMessages.sendToPlayer(new SyncHudPacket(PerkType.NONE, 0), serverPlayer);
@@ -156,7 +156,7 @@ public class TouchOfMaliceEvent {
     }
 
     private static void Reset(UUID uuid) {
-        lastShotTime.remove(uuid);
+        lastKillTime.remove(uuid);
         killCount.remove(uuid);
     }
 

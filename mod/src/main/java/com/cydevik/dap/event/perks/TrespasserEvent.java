@@ -101,7 +101,7 @@ public class TrespasserEvent {
 
         long currentTime = player.level().getGameTime();
         float duration = 70.0f;
-        float duration2 = 200.0f;
+        float activeDuration = 200.0f;
 
         // Если HAS_KILLED дольше 3.5 секунд, то сбрасываем
         if (tag.getBoolean(HAS_KILLED)) {
@@ -114,7 +114,7 @@ public class TrespasserEvent {
 
         if (tag.getBoolean(IS_ACTIVE)) {
             // Если ACTIVE дольше 10 секунд, то сбрасываем всё
-            if (currentTime - tag.getLong(ACTIVE_TIME) > duration2) {
+            if (currentTime - tag.getLong(ACTIVE_TIME) > activeDuration) {
                 tag.remove(HAS_KILLED);
                 iGun.setFireMode(gun, FireMode.BURST);
             }

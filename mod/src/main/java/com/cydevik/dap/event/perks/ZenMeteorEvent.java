@@ -39,7 +39,7 @@ public class ZenMeteorEvent {
      * Keyed by player UUID, so the state follows the player rather than the gun item; concurrent
      * maps because the handlers may run on different threads.
      */
-    private static final Map<UUID, Long> lastShotTime = new ConcurrentHashMap<>();
+    private static final Map<UUID, Long> lastKillTime = new ConcurrentHashMap<>();
     private static final Map<UUID, Integer> killCount = new ConcurrentHashMap<>();
 
     public static void onEntityHurtByGun(EntityHurtByGunEvent.Pre event, Player player, ItemStack gun, LivingEntity target) {
@@ -105,7 +105,7 @@ public class ZenMeteorEvent {
 
         UUID uuid = player.getUUID();
         // The last kill time restarts the 100-tick expiry window checked in onPlayerTick.
-        lastShotTime.put(uuid, player.level().getGameTime());
+        lastKillTime.put(uuid, player.level().getGameTime());
 
         int currentKills = killCount.getOrDefault(uuid, 0) + 1;
 
@@ -151,9 +151,9 @@ public class ZenMeteorEvent {
         }
 
         long currentTime = player.level().getGameTime();
-        // A value of 0 means no kill is recorded, and the shotTime > 0 check below then skips the
+        // A value of 0 means no kill is recorded, and the lastKill > 0 check below then skips the
         // timeout.
-        long shotTime = lastShotTime.getOrDefault(player.getUUID(), 0L);
+        long lastKill = lastKillTime.getOrDefault(player.getUUID(), 0L);
         float duration = 100F;
 
         // Dynamite ends on whichever comes first: a switch back to semi, 100 game ticks (5 seconds
@@ -161,7 +161,7 @@ public class ZenMeteorEvent {
         if (tag.getBoolean(DYNAMITE)) {
             if (iGun.getFireMode(gun) == FireMode.SEMI) {
                 ClearDynamite(player);
-            } else if (shotTime > 0 && currentTime - shotTime > duration) {
+            } else if (lastKill > 0 && currentTime - lastKill > duration) {
                 ClearDynamite(player);
             } else if (iGun.getCurrentAmmoCount(gun) == 0) {
                 ClearDynamite(player);

@@ -19,7 +19,7 @@ import net.minecraft.world.item.ItemStack;
  */
 public class BadJujuEvent {
  private static final Map<UUID, Integer> killCount = new ConcurrentHashMap<>();
- private static final Map<UUID, Long> lastShotTime = new ConcurrentHashMap<>();
+ private static final Map<UUID, Long> lastKillTime = new ConcurrentHashMap<>();
 
  public static void onEntityHurtByGun(EntityHurtByGunEvent.Pre event,
                                       Player player,
@@ -48,7 +48,7 @@ public class BadJujuEvent {
      UUID uuid = player.getUUID();
 
      // Stores the kill time; stacks expire 110 ticks after the latest kill.
-     lastShotTime.put(uuid, player.level().getGameTime());
+     lastKillTime.put(uuid, player.level().getGameTime());
 
      int currentKills = killCount.getOrDefault(uuid, 0);
      if (currentKills < 5) {
@@ -67,19 +67,19 @@ public class BadJujuEvent {
 
      UUID uuid = player.getUUID();
      long currentTime = player.level().getGameTime();
-     long shotTime = lastShotTime.getOrDefault(uuid, 0L);
+     long lastKill = lastKillTime.getOrDefault(uuid, 0L);
 
      float duration = 110.0f;
 
      // A zero time means no kill is tracked, so nothing is cleared.
-     if(shotTime > 0L && (currentTime - shotTime) > duration){
+     if(lastKill > 0L && (currentTime - lastKill) > duration){
          clearKillCount(player);
      }
  }
 
  private static void clearKillCount(Player player){
         killCount.remove(player.getUUID());
-        lastShotTime.remove(player.getUUID());
+        lastKillTime.remove(player.getUUID());
 
         TaCZHelper.sendPerkMessage(player, PerkType.NONE, 0);
  }
@@ -92,6 +92,6 @@ public class BadJujuEvent {
 
     public static void onPlayerLogout(UUID uuid){
         killCount.remove(uuid);
-        lastShotTime.remove(uuid);
+        lastKillTime.remove(uuid);
     }
 }

@@ -25,12 +25,12 @@ public class IceBreakerEvent {
      * effect.
      */
     public static void onEntityHurtByGun(EntityHurtByGunEvent.Pre event, Player player, ItemStack gun) {
-        if (!TaCZHelper.hasGun(gun).equals("destiny:ice_breaker")) return;
+        if (!TaCZHelper.getGunId(gun).equals("destiny:ice_breaker")) return;
         headshot.put(player.getUUID(), event.isHeadShot());
     }
 
     public static void onKill(Player player, ItemStack gun, LivingEntity target) {
-        if (!TaCZHelper.hasGun(gun).equals("destiny:ice_breaker")) return;
+        if (!TaCZHelper.getGunId(gun).equals("destiny:ice_breaker")) return;
         // Headshot kills ignite, other kills explode
         if (headshot.getOrDefault(player.getUUID(), false)) {
             ExplosionHelper.igniteCustom(2, target.position(), target, player, 30);
@@ -42,7 +42,7 @@ public class IceBreakerEvent {
     public static void onPlayerTick(Player player, ItemStack gun) {
         var iGun = IGun.getIGunOrNull(gun);
         if (iGun == null) return;
-        if (!TaCZHelper.hasGun(gun).equals("destiny:ice_breaker")) return;
+        if (!TaCZHelper.getGunId(gun).equals("destiny:ice_breaker")) return;
 
         // Regen stops at 6 rounds, and the timer stays where it was until ammo drops again.
         if (iGun.getCurrentAmmoCount(gun) == 6) return;
@@ -65,7 +65,7 @@ public class IceBreakerEvent {
      * Reloading is cancelled outright, so this gun gains ammo only through the timer.
      */
     public static void onGunReload(GunReloadEvent event, ItemStack gun) {
-        if (!TaCZHelper.hasGun(gun).equals("destiny:ice_breaker")) return;
+        if (!TaCZHelper.getGunId(gun).equals("destiny:ice_breaker")) return;
         event.setCanceled(true);
     }
 

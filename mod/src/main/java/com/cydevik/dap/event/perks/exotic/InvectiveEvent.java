@@ -18,7 +18,7 @@ public class InvectiveEvent {
     private static final int maxAmmo = 16;
 
     public static void onGunFire(Player player, ItemStack gun) {
-        if (!TaCZHelper.hasGun(gun).equals("destiny:invective") || player.isCreative()) return;
+        if (!TaCZHelper.getGunId(gun).equals("destiny:invective") || player.isCreative()) return;
         UUID uuid = player.getUUID();
         int bulletCount = bullets.getOrDefault(uuid, 0);
         // The counter never drops below 0, so firing with nothing regenerated leaves it at 0.
@@ -29,7 +29,7 @@ public class InvectiveEvent {
 
     public static void onPlayerTick(Player player, ItemStack gun) {
         // Adds 4 ammo to the inventory every 400 ticks while fewer than maxAmmo were regenerated
-        if (!TaCZHelper.hasGun(gun).equals("destiny:invective") || player.isCreative()) return;
+        if (!TaCZHelper.getGunId(gun).equals("destiny:invective") || player.isCreative()) return;
         UUID uuid = player.getUUID();
         int bulletCount = bullets.getOrDefault(uuid, 0);
         // Regen stops after 16 rounds are granted and resumes as shots bring the counter down.

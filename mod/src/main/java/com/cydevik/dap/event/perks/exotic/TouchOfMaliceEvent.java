@@ -18,7 +18,7 @@ import net.minecraft.world.item.ItemStack;
 public class TouchOfMaliceEvent {
     private static final Map<UUID, Boolean> touchMalice = new ConcurrentHashMap<>();
     private static final Map<UUID, Integer> killCount = new ConcurrentHashMap<>();
-    private static final Map<UUID, Long> lastShotTime = new ConcurrentHashMap<>();
+    private static final Map<UUID, Long> lastKillTime = new ConcurrentHashMap<>();
 
     public static void onEntityHurtByGun(EntityHurtByGunEvent.Pre event, ItemStack gun, LivingEntity target) {
         if (!TaCZHelper.hasAttachment(gun, "destiny:malice_perk")) return;
@@ -40,7 +40,7 @@ public class TouchOfMaliceEvent {
         if (!TaCZHelper.hasAttachment(gun, "destiny:malice_perk")) return;
 
         UUID uuid = player.getUUID();
-        lastShotTime.put(uuid, player.level().getGameTime());
+        lastKillTime.put(uuid, player.level().getGameTime());
         // A kill refreshes the timeout. Only with the effect active is the count kept; the second
         // kill gives 2 seconds of Regeneration IV and clears all state.
         int currentKills = killCount.getOrDefault(uuid, 0) + 1;
@@ -88,18 +88,18 @@ public class TouchOfMaliceEvent {
 
         UUID uuid = player.getUUID();
         long currentTime = player.level().getGameTime();
-        long shotTime = lastShotTime.getOrDefault(uuid, 0L);
+        long lastKill = lastKillTime.getOrDefault(uuid, 0L);
         float duration = 9.0F;
-        // State is cleared once more than 9 ticks pass after the last kill. A shotTime of 0 means
+        // State is cleared once more than 9 ticks pass after the last kill. A lastKill of 0 means
         // no kill has been recorded yet.
-        if (shotTime > 0 && (currentTime - shotTime > duration)) {
+        if (lastKill > 0 && (currentTime - lastKill > duration)) {
             onPlayerLogout(uuid);
             TaCZHelper.sendPerkMessage(player, PerkType.NONE, 0);
         }
     }
 
     public static void onPlayerLogout(UUID uuid) {
-        lastShotTime.remove(uuid);
+        lastKillTime.remove(uuid);
         killCount.remove(uuid);
         touchMalice.remove(uuid);
     }

@@ -31,7 +31,7 @@ public class TrespasserEvent {
   
     public static void onEntityHurtByGun(EntityHurtByGunEvent.Pre event, Player player, ItemStack gun, LivingEntity target) {
 
-        if (!TaCZHelper.hasGun(gun).equals("destiny:trespasser")) {
+        if (!TaCZHelper.getGunId(gun).equals("destiny:trespasser")) {
             return;
         }
 
@@ -54,7 +54,7 @@ public class TrespasserEvent {
 
     public static void onKill(Player player, ItemStack gun) {
 
-        if (!TaCZHelper.hasGun(gun).equals("destiny:trespasser")) {
+        if (!TaCZHelper.getGunId(gun).equals("destiny:trespasser")) {
             return;
         }
 
@@ -78,7 +78,7 @@ public class TrespasserEvent {
 
     public static void onPlayerTick(Player player, ItemStack gun) {
 
-        if (!TaCZHelper.hasGun(gun).equals("destiny:trespasser")) {
+        if (!TaCZHelper.getGunId(gun).equals("destiny:trespasser")) {
             return;
         }
 
@@ -96,7 +96,7 @@ public class TrespasserEvent {
         // game time. The value is held as a float, so very large game times lose precision.
         float lastKill = killTime.getOrDefault(uuid, 0L);
         float duration = 70.0f;
-        float duration2 = 200.0f;
+        float activeDuration = 200.0f;
 
         // After 70 ticks without a reload, the armed state lapses. For example, a kill at tick
         // 1000 stays armed through tick 1070.
@@ -108,7 +108,7 @@ public class TrespasserEvent {
 
             // The active window lasts 200 ticks from activation or from the latest kill. After
             // that the gun is forced back to BURST so the check below resets it in the same tick.
-            if (currentTime - activeTime.getOrDefault(uuid, 0L) > duration2) {
+            if (currentTime - activeTime.getOrDefault(uuid, 0L) > activeDuration) {
                 hasKilled.remove(player.getUUID());
                 iGun.setFireMode(gun, FireMode.BURST);
             }
@@ -121,7 +121,7 @@ public class TrespasserEvent {
     }
 
     public static void onGunReload(Player player, ItemStack gun) {
-        if (!TaCZHelper.hasGun(gun).equals("destiny:trespasser")) {
+        if (!TaCZHelper.getGunId(gun).equals("destiny:trespasser")) {
             return;
         }
 
@@ -150,7 +150,7 @@ public class TrespasserEvent {
     }
 
     public static void onGunFire(Player player, ItemStack gun) {
-        if (!TaCZHelper.hasGun(gun).equals("destiny:trespasser")) {
+        if (!TaCZHelper.getGunId(gun).equals("destiny:trespasser")) {
             return;
         }
 
@@ -174,7 +174,7 @@ public class TrespasserEvent {
     }
 
     public static void onDrawGun(Player player, ItemStack gun) {
-        if (!TaCZHelper.hasGun(gun).equals("destiny:trespasser")) {
+        if (!TaCZHelper.getGunId(gun).equals("destiny:trespasser")) {
             return;
         }
 

@@ -44,9 +44,9 @@ public class WhisperEvent {
         // plus 1 free round, and then start a new count.
         if (headshotTimes.size() >= requiredHits) {
 
-            int ammoToRecive = AmmoHelper.removedAmmoFromInv(gun, 2, player);
-            if (ammoToRecive > 0) {
-                AmmoHelper.addAmmo(gun, ammoToRecive);
+            int ammoToReceive = AmmoHelper.removedAmmoFromInv(gun, 2, player);
+            if (ammoToReceive > 0) {
+                AmmoHelper.addAmmo(gun, ammoToReceive);
             }
             AmmoHelper.addAmmo(gun, 1);
             headshotTimes.clear();

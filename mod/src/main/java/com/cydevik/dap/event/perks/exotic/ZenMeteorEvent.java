@@ -22,16 +22,16 @@ import net.minecraft.world.phys.Vec3;
 public class ZenMeteorEvent {
 
     /**
-     * Per-player Zen Meteor state. Dynamite is the empowered shot, lastShotTime is the time of the
+     * Per-player Zen Meteor state. Dynamite is the empowered shot, lastKillTime is the time of the
      * last kill, and killCount counts kills toward 3.
      */
     private static final Map<UUID, Boolean> dynamite = new ConcurrentHashMap<>();
-    private static final Map<UUID, Long> lastShotTime = new ConcurrentHashMap<>();
+    private static final Map<UUID, Long> lastKillTime = new ConcurrentHashMap<>();
     private static final Map<UUID, Integer> killCount = new ConcurrentHashMap<>();
 
     public static void onEntityHurtByGun(EntityHurtByGunEvent.Pre event, Player player, ItemStack gun, LivingEntity target) {
 
-        if (!TaCZHelper.hasGun(gun).equals("destiny:zen_meteor")){
+        if (!TaCZHelper.getGunId(gun).equals("destiny:zen_meteor")){
             return;
         }
 
@@ -58,7 +58,7 @@ public class ZenMeteorEvent {
 
     public static void onKill(Player player, ItemStack gun) {
 
-        if (!TaCZHelper.hasGun(gun).equals("destiny:zen_meteor")){
+        if (!TaCZHelper.getGunId(gun).equals("destiny:zen_meteor")){
             return;
         }
 
@@ -69,7 +69,7 @@ public class ZenMeteorEvent {
         }
 
         UUID uuid = player.getUUID();
-        lastShotTime.put(uuid, player.level().getGameTime());
+        lastKillTime.put(uuid, player.level().getGameTime());
         int currentKills = killCount.getOrDefault(uuid, 0) + 1;
 
         // The third kill grants dynamite, adds 1 round and switches to BURST. The count is not
@@ -90,7 +90,7 @@ public class ZenMeteorEvent {
 
     public static void onPlayerTick(Player player, ItemStack gun) {
 
-        if (!TaCZHelper.hasGun(gun).equals("destiny:zen_meteor")){
+        if (!TaCZHelper.getGunId(gun).equals("destiny:zen_meteor")){
             return;
         }
 
@@ -101,7 +101,7 @@ public class ZenMeteorEvent {
         }
 
         long currentTime = player.level().getGameTime();
-        long shotTime = lastShotTime.getOrDefault(player.getUUID(), 0L);
+        long lastKill = lastKillTime.getOrDefault(player.getUUID(), 0L);
         float duration = 100f;
 
         if (dynamite.getOrDefault(player.getUUID(), false)) {
@@ -110,7 +110,7 @@ public class ZenMeteorEvent {
             if (iGun.getFireMode(gun) == FireMode.SEMI) {
                 ClearDynamite(player);
             }
-            else if (shotTime > 0L && (currentTime - shotTime) > duration) {
+            else if (lastKill > 0L && (currentTime - lastKill) > duration) {
                 ClearDynamite(player);
             }
             else if (iGun.getCurrentAmmoCount(gun) == 0) {
@@ -121,7 +121,7 @@ public class ZenMeteorEvent {
 
     public static void onGunReload(Player player, ItemStack gun) {
 
-        if (!TaCZHelper.hasGun(gun).equals("destiny:zen_meteor")){
+        if (!TaCZHelper.getGunId(gun).equals("destiny:zen_meteor")){
             return;
         }
 
@@ -147,7 +147,7 @@ public class ZenMeteorEvent {
 
     public static void onDrawGun(Player player, ItemStack gun) {
 
-        if (!TaCZHelper.hasGun(gun).equals("destiny:zen_meteor")){
+        if (!TaCZHelper.getGunId(gun).equals("destiny:zen_meteor")){
             return;
         }
 
@@ -157,12 +157,12 @@ public class ZenMeteorEvent {
     public static void onPlayerLogout(UUID uuid) {
         dynamite.remove(uuid);
         killCount.remove(uuid);
-        lastShotTime.remove(uuid);
+        lastKillTime.remove(uuid);
     }
 
     public static void onAmmoHitBlock(AmmoHitBlockEvent event, Player player, ItemStack gun) {
 
-        if (!TaCZHelper.hasGun(gun).equals("destiny:zen_meteor")){
+        if (!TaCZHelper.getGunId(gun).equals("destiny:zen_meteor")){
             return;
         }
 

@@ -20,7 +20,7 @@ public class CrowdControlEvent {
      * Public map; a true value means the bonus is active for that player.
      */
     public static final Map<UUID, Boolean> crowdControl = new ConcurrentHashMap<>();
-    private static final Map<UUID, Long> lastShotTime = new ConcurrentHashMap<>();
+    private static final Map<UUID, Long> lastKillTime = new ConcurrentHashMap<>();
 
     public static void onEntityHurtByGun(EntityHurtByGunEvent.Pre event, Player player, ItemStack gun) {
 
@@ -36,7 +36,7 @@ public class CrowdControlEvent {
         if (!TaCZHelper.hasAttachment(gun, "destiny:crowd_control")) return;
 
         // Each kill restarts the 60 tick window.
-        lastShotTime.put(player.getUUID(), player.level().getGameTime());
+        lastKillTime.put(player.getUUID(), player.level().getGameTime());
         crowdControl.put(player.getUUID(), true);
         TaCZHelper.sendPerkMessage(player, PerkType.CROWD_CONTROL, 0);
     }
@@ -49,13 +49,13 @@ public class CrowdControlEvent {
         float duration = 60;
 
         UUID uuid = player.getUUID();
-        long shotTime = lastShotTime.getOrDefault(uuid, 0L);
+        long lastKill = lastKillTime.getOrDefault(uuid, 0L);
 
         if (crowdControl.getOrDefault(uuid, false)) {
 
-            // A zero shot time means no kill is recorded, so expiry is skipped.
-            if (shotTime > 0) {
-                if (currentTime - shotTime > duration) {
+            // A zero kill time means no kill is recorded, so expiry is skipped.
+            if (lastKill > 0) {
+                if (currentTime - lastKill > duration) {
                     crowdControl.remove(uuid);
                     TaCZHelper.sendPerkMessage(player, PerkType.NONE, 0);
                 }
@@ -73,6 +73,6 @@ public class CrowdControlEvent {
     public static void onPlayerLogout(UUID uuid) {
 
         crowdControl.remove(uuid);
-        lastShotTime.remove(uuid);
+        lastKillTime.remove(uuid);
     }
 }

@@ -57,7 +57,7 @@ public class DesperadoEvent {
 
         // This path activates the bonus immediately, with no reload, but only while it is not
         // already active.
-        if (TaCZHelper.hasGun(gun).equals("destiny:necrochasm")
+        if (TaCZHelper.getGunId(gun).equals("destiny:necrochasm")
                 && event.getSource().is(DamageTypeTags.IS_EXPLOSION)
                 && !desperationActive.getOrDefault(uuid, false)) {
 

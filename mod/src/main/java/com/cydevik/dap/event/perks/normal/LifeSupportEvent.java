@@ -9,7 +9,7 @@ import net.minecraft.world.item.ItemStack;
 
 public class LifeSupportEvent {
     public static void onKill(Player player, ItemStack gun) {
-        if (!TaCZHelper.hasGun(gun).equals("destiny:life_support")) return;
+        if (!TaCZHelper.getGunId(gun).equals("destiny:life_support")) return;
 
         // Health is in half-hearts, so below 3.0 means under one and a half hearts; regeneration
         // level 2 is applied for 80 ticks at a 30 percent chance.

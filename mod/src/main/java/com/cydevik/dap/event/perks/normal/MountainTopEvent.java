@@ -11,13 +11,13 @@ import net.minecraft.world.phys.Vec3;
 
 public class MountainTopEvent {
     public static void onEntityHurtByGun(Player player, ItemStack gun, LivingEntity target) {
-        if (!TaCZHelper.hasGun(gun).equals("destiny:mountain_top")) return;
+        if (!TaCZHelper.getGunId(gun).equals("destiny:mountain_top")) return;
         // Any gun hit on an entity makes a size 6 explosion at the target.
         ExplosionHelper.explosionNormal(6.0f, target.position(), target, player);
     }
 
     public static void onAmmoHitBlock(AmmoHitBlockEvent event, Player player, ItemStack gun) {
-        if (!TaCZHelper.hasGun(gun).equals("destiny:mountain_top")) return;
+        if (!TaCZHelper.getGunId(gun).equals("destiny:mountain_top")) return;
         Vec3 hitPos = event.getHitResult().getLocation();
 
         // A block hit makes a smaller explosion whose source is the shooter, so it can hurt them.

@@ -53,12 +53,12 @@ public class RampageEvent {
 
         UUID uuid = player.getUUID();
         long currentTime = player.level().getGameTime();
-        long shotTime = killTime.getOrDefault(uuid, 0L);
+        long lastKill = killTime.getOrDefault(uuid, 0L);
         float duration = 90.0f;
 
-        // shotTime 0 means no active stacks. After 90 ticks one stack is lost and the timer
+        // lastKill 0 means no active stacks. After 90 ticks one stack is lost and the timer
         // restarts; the last stack clears all state.
-        if (shotTime > 0 && (currentTime - shotTime) > duration) {
+        if (lastKill > 0 && (currentTime - lastKill) > duration) {
             if (kills.getOrDefault(uuid, 0) > 1) {
                 killTime.put(uuid, currentTime);
                 kills.put(uuid, kills.getOrDefault(uuid, 0) - 1);

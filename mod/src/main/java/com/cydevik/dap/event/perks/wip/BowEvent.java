@@ -39,7 +39,7 @@ public class BowEvent {
         CompoundTag tag = gun.getOrCreateTag();
 
         if (gun.getTag() == null) return;
-        if (!TaCZHelper.hasGun(gun).equals("destiny:wish_ender")) return;
+        if (!TaCZHelper.getGunId(gun).equals("destiny:wish_ender")) return;
 
         // Damage scales with the charge stored on the last shot
         float damageMultiplier = org.joml.Math.lerp(0.1f, 1f, tag.getFloat(LAST_CHARGE) + 0.2f);
@@ -56,7 +56,7 @@ public class BowEvent {
      * returns early without one.
      */
     public static void onPlayerTick(Player player, ItemStack gun) {
-        if (!TaCZHelper.hasGun(gun).equals("destiny:wish_ender")) return;
+        if (!TaCZHelper.getGunId(gun).equals("destiny:wish_ender")) return;
 
         IGun iGun = IGun.getIGunOrNull(gun);
         if (iGun == null) return;
