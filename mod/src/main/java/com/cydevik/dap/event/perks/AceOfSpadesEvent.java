@@ -172,9 +172,9 @@ public class AceOfSpadesEvent {
 
         // Activation waits until the empty reload should have finished after the arming reload.
         if (tag.getBoolean(CAN_ACTIVATE) && (currentTime - tag.getLong(ACTIVATION_TIME)) > (emptyReloadTime * 10)) {
-            tag.putInt("memento", 6);
+            tag.putInt(MEMENTO, 6);
             tag.putBoolean("SpecialShoot", true);
-            tag.putBoolean("can_activate", false);
+            tag.putBoolean(CAN_ACTIVATE, false);
             gun.set(DataComponents.CUSTOM_DATA, CustomData.of(tag));
 
             if (!player.level().isClientSide() && player instanceof ServerPlayer serverPlayer) {

@@ -35,7 +35,7 @@ public class BroadsideEvent {
             float damageMultiplier;
             // Multiplier grows 0.81 times 0.255 per shot: shot 2 gives about 1.41, shot 3 about
             // 1.62, shot 4 about 1.83.
-            damageMultiplier = org.joml.Math.lerp(1f, 1.81f, tag.getInt("shots_fired") * 0.255f);
+            damageMultiplier = org.joml.Math.lerp(1f, 1.81f, tag.getInt(SHOTS_FIRED) * 0.255f);
 
             float newDamage = event.getBaseAmount() * damageMultiplier;
             event.setBaseAmount(newDamage);

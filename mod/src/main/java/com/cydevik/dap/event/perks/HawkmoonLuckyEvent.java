@@ -196,21 +196,21 @@ public class HawkmoonLuckyEvent {
         doubleDamage.put(player.getUUID(), false);
         // Each roll is drawn from 0 to 13 inclusive, because the upper bound of nextInt is
         // exclusive.
-        tag.putInt("random1", ThreadLocalRandom.current().nextInt(0, 13 + 1));
-        tag.putInt("random2", ThreadLocalRandom.current().nextInt(0, 13 + 1));
-        tag.putInt("random3", ThreadLocalRandom.current().nextInt(0, 13 + 1));
+        tag.putInt("random1", ThreadLocalRandom.current().nextInt(0, magazineSize + 1));
+        tag.putInt("random2", ThreadLocalRandom.current().nextInt(0, magazineSize + 1));
+        tag.putInt("random3", ThreadLocalRandom.current().nextInt(0, magazineSize + 1));
         // This first write saves the raw rolls before duplicates are rerolled.
         gun.set(DataComponents.CUSTOM_DATA, CustomData.of(tag));
 
         // Clashing rolls are rerolled until the three differ.
         if (tag.getInt("random1") == tag.getInt("random2")) {
-            tag.putInt("random1", ThreadLocalRandom.current().nextInt(0, 13 + 1));
+            tag.putInt("random1", ThreadLocalRandom.current().nextInt(0, magazineSize + 1));
         }
         while (tag.getInt("random3") == tag.getInt("random2")) {
-            tag.putInt("random3", ThreadLocalRandom.current().nextInt(0, 13 + 1));
+            tag.putInt("random3", ThreadLocalRandom.current().nextInt(0, magazineSize + 1));
         }
         while (tag.getInt("random1") == tag.getInt("random3") || tag.getInt("random1") == tag.getInt("random2")) {
-            tag.putInt("random1", ThreadLocalRandom.current().nextInt(0, 13 + 1));
+            tag.putInt("random1", ThreadLocalRandom.current().nextInt(0, magazineSize + 1));
         }
 
         // SpecialShoot set in the else branch below is stored by a write of its own.
