@@ -44,9 +44,9 @@ public class BadJujuEvent {
         if (target instanceof Player) {
             // Each stack adds 20% of the range: at 5 stacks the multiplier is 1.5 against players
             // and 2.0 against others; 2 stacks gives 1.2 against players.
-            damageMultiplier = org.joml.Math.lerp(1f, 1.5f, kills * 0.2f);;
+            damageMultiplier = org.joml.Math.lerp(1f, 1.5f, kills * 0.2f);
         } else {
-            damageMultiplier = org.joml.Math.lerp(1f, 2f, kills * 0.2f);;
+            damageMultiplier = org.joml.Math.lerp(1f, 2f, kills * 0.2f);
         }
 
         float newDamage = event.getBaseAmount() * damageMultiplier;

@@ -104,7 +104,7 @@ public class DeadManEvent {
 
         // Expiry is driven by the in-memory headshot time, not the tag's boost_time.
         if (headTime > 0L && currentTime - headTime > duration) {
-            clearKillCount(player);
+            clearHeadshotCount(player);
             AmmoUtils.removeAttribute(player, GunsmithLib.Attributes.RELOAD_SPEED);
 
             tag.remove(IS_BOOSTED);
@@ -116,7 +116,7 @@ public class DeadManEvent {
         }
     }
 
-    private static void clearKillCount(Player player) {
+    private static void clearHeadshotCount(Player player) {
         UUID uuid = player.getUUID();
         headshots.remove(uuid);
         headshotTime.remove(uuid);
@@ -179,6 +179,6 @@ public class DeadManEvent {
 
         AmmoUtils.removeAttribute(player, GunsmithLib.Attributes.RELOAD_SPEED);
 
-        clearKillCount(player);
+        clearHeadshotCount(player);
     }
 }

@@ -49,8 +49,7 @@ public class LastWordEvent {
 
         // Fan Fire functionality
         if (!TaCZHelper.isAiming(player) && event.isHeadShot()) {
-            float bonus = 1.88f;
-            float damageMultiplier = bonus;
+            float damageMultiplier = 1.88f;
             float newDamage = event.getBaseAmount() * damageMultiplier;
             event.setBaseAmount(newDamage);
             tag.putBoolean(CAN_BOOST, true);

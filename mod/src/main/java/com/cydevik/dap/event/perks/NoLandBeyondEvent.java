@@ -48,8 +48,7 @@ public class NoLandBeyondEvent {
         tag.putBoolean(MASTER, true);
         tag.putLong(MASTER_TIME, player.level().getGameTime());
         gun.set(DataComponents.CUSTOM_DATA, CustomData.of(tag));
-        if (!player.level().isClientSide() && player instanceof ServerPlayer) {
-            ServerPlayer serverPlayer = (ServerPlayer) player;
+        if (!player.level().isClientSide() && player instanceof ServerPlayer serverPlayer) {
             ModMessages.sendToPlayer(new SyncHudPacket(PerkType.MASTER, 0), serverPlayer);
         }
     }
@@ -68,8 +67,7 @@ public class NoLandBeyondEvent {
             tag.remove(MASTER);
             tag.remove(MASTER_TIME);
             gun.set(DataComponents.CUSTOM_DATA, CustomData.of(tag));
-            if (!player.level().isClientSide() && player instanceof ServerPlayer) {
-                ServerPlayer serverPlayer = (ServerPlayer) player;
+            if (!player.level().isClientSide() && player instanceof ServerPlayer serverPlayer) {
                 ModMessages.sendToPlayer(new SyncHudPacket(PerkType.NONE, 0), serverPlayer);
             }
         }

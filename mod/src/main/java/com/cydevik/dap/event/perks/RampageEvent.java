@@ -46,8 +46,7 @@ public class RampageEvent {
         KILL_TIME.put(uuid, player.level().getGameTime());
         if(KILLS.getOrDefault(uuid, 0) < 3) {
             KILLS.put(uuid, KILLS.getOrDefault(uuid, 0) + 1);
-            if (!player.level().isClientSide() && player instanceof ServerPlayer) {
-                ServerPlayer serverPlayer = (ServerPlayer) player;
+            if (!player.level().isClientSide() && player instanceof ServerPlayer serverPlayer) {
                 ModMessages.sendToPlayer(new SyncHudPacket(PerkType.RAMPAGE, KILLS.getOrDefault(uuid, 0)), serverPlayer);
             }
         }
@@ -69,8 +68,7 @@ public class RampageEvent {
             if(KILLS.getOrDefault(uuid, 0) > 1) {
                 KILL_TIME.put(uuid, currentTime);
                 KILLS.put(uuid, KILLS.getOrDefault(uuid, 0) - 1);
-                if (!player.level().isClientSide() && player instanceof ServerPlayer) {
-                    ServerPlayer serverPlayer = (ServerPlayer) player;
+                if (!player.level().isClientSide() && player instanceof ServerPlayer serverPlayer) {
                     ModMessages.sendToPlayer(new SyncHudPacket(PerkType.RAMPAGE, KILLS.getOrDefault(uuid, 0)), serverPlayer);
                 }
             } else {
@@ -86,8 +84,7 @@ public class RampageEvent {
         UUID uuid = player.getUUID();
         KILLS.remove(uuid);
         KILL_TIME.remove(uuid);
-        if (!player.level().isClientSide() && player instanceof ServerPlayer) {
-            ServerPlayer serverPlayer = (ServerPlayer) player;
+        if (!player.level().isClientSide() && player instanceof ServerPlayer serverPlayer) {
             ModMessages.sendToPlayer(new SyncHudPacket(PerkType.NONE, 0), serverPlayer);
         }
     }
