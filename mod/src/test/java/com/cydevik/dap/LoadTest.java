@@ -34,7 +34,7 @@ class LoadTest {
         assertEquals(List.of(dap("corruption_particles"), dap("lightning_particles")), List.copyOf(client.particleEngine.providers().keySet()));
         List<ResourceLocation> layers = client.gui.ids();
         assertEquals(layers.indexOf(ResourceLocation.withDefaultNamespace("chat")) + 1, layers.indexOf(dap("destiny_mod_ui")));
-        // The perks read the 001 init classes: their holders reach the entries 002 registered.
+        // The perks read the init classes: their holders reach the entries that DAPMod registered.
         assertSame(com.cydevik.dap.effect.ModEffects.CORRUPTION_EFFECT.value(), com.cydevik.dap.init.ModEffects.CORRUPTION.value());
         assertSame(com.cydevik.dap.particles.ModParticles.LIGHTNING_PARTICLE.get(), com.cydevik.dap.init.ModParticles.LIGHTNING_PARTICLE.get());
         assertSame(com.cydevik.dap.sound.ModSounds.AMMO_RECEIVED.get(), com.cydevik.dap.init.ModSounds.AMMO_RECEIVED.get());
