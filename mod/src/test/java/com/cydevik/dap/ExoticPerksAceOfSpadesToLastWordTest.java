@@ -14,7 +14,7 @@ import org.joml.Math;
 import org.junit.jupiter.api.Test;
 
 /** One job each: the exotic perks from Ace of Spades to Last Word, and their mended slips. */
-class ExoticPerksOneTest extends GameTest {
+class ExoticPerksAceOfSpadesToLastWordTest extends GameTest {
     @Test
     void aceOfSpadesArmsABurstWithBonusDamageAfterAKillAndReload() {
         game.give("destiny:hand_cannon", "destiny:memento_mori");

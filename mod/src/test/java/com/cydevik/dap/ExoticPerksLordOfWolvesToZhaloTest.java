@@ -17,7 +17,7 @@ import org.joml.Math;
 import org.junit.jupiter.api.Test;
 
 /** One job each: the exotic perks from Lord of Wolves to Zhalo, and their mended slips. */
-class ExoticPerksTwoTest extends GameTest {
+class ExoticPerksLordOfWolvesToZhaloTest extends GameTest {
     @Test
     void lordOfWolvesRewardsHipFireIgnitesAndBurstsWhileAiming() {
         game.give("destiny:auto_rifle", "destiny:lord_wolves_perk");
